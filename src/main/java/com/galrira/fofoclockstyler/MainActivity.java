@@ -145,8 +145,8 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 	private int mWearableColoredModelIndex = 0;
 
 	/**
-	 * Steps the color variant index and wraps it. With 3 images the index goes 0, 1, 2, 0. The
-	 * model must have a SUB_MODEL_IMAGES entry, because the list is used without a null check. The
+	 * Steps the color variant index and wraps it. With 3 images the index goes 0, 1, 2, 0. A model
+	 * without a SUB_MODEL_IMAGES entry has no colour variants: its image stays as it is. The
 	 * new index is saved under ARG_MODEL_COLOR_INDEX so setWearableModelInfo restores it on the
 	 * next start.
 	 */
@@ -154,6 +154,9 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 	public int changeNextColoredModelImage() {
 		int modelNameId = mWearableModelInfo.modelStringId;
 		ArrayList<Integer> arr = FlavorConstant.SUB_MODEL_IMAGES.get(modelNameId);
+		if (arr == null) {
+			return mWearableModelInfo.imageResId;
+		}
 		mWearableColoredModelIndex++;
 		if (mWearableColoredModelIndex >= arr.size()) {
 			mWearableColoredModelIndex = 0;

@@ -424,8 +424,8 @@ public class WebImageSearchActivity extends Activity {
 		boolean isSuccess = false;
 		LOGD(TAG, "Save web image as " + mOutputFilePath);
 		try {
-			Bitmap bitmapOrg = BitmapFactory.decodeStream((InputStream) new URL(mImageUrl)
-					.getContent());
+			Bitmap bitmapOrg = BitmapFactory.decodeStream(new URL(mImageUrl)
+					.openStream());
 			// A download that is not a decodable image is handled as a failure, the same as a
 			// network error.
 			if (bitmapOrg == null) {

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.galrira.fofoclockstyler.Constant;
 import com.galrira.fofoclockstyler.FoFoClockFaceService;
 import com.galrira.fofoclockstyler.util.LogUtil;
 
@@ -18,201 +19,6 @@ public class SecondAnimator {
     private static final String TAG = LogUtil.makeLogTag(SecondAnimator.class);
     private static final int SECONDS_ANIM_INTERVAL = 400;
     private static final boolean IS_SEC_ANIMATED = true;
-
-    /**
-     * One entry per digit 0-9. Each pair is {column, row} inside that digit's 2x4 half, listed in
-     * draw order.
-     */
-    private final int DIGITS[][][] = new int[][][] {
-            {
-                    {
-                            0, 2
-                    },
-                    {
-                            1, 2
-                    },
-                    {
-                            1, 3
-                    },
-                    {
-                            0, 3
-                    }
-            },
-            {
-                    {
-                            1, 0
-                    },
-                    {
-                            1, 1
-                    },
-                    {
-                            1, 2
-                    },
-                    {
-                            1, 3
-                    }
-            },
-            {
-                    {
-                            0, 0
-                    },
-                    {
-                            1, 0
-                    },
-                    {
-                            1, 1
-                    },
-                    {
-                            0, 2
-                    },
-                    {
-                            0, 3
-                    },
-                    {
-                            1, 3
-                    }
-            },
-            {
-                    {
-                            0, 0
-                    },
-                    {
-                            1, 0
-                    },
-                    {
-                            1, 1
-                    },
-                    {
-                            1, 2
-                    },
-                    {
-                            1, 3
-                    },
-                    {
-                            0, 3
-                    }
-            },
-            {
-                    {
-                            0, 0
-                    },
-                    {
-                            0, 1
-                    },
-                    {
-                            0, 2
-                    },
-                    {
-                            1, 2
-                    },
-                    {
-                            1, 3
-                    }
-            },
-            {
-                    {
-                            1, 0
-                    },
-                    {
-                            0, 0
-                    },
-                    {
-                            0, 1
-                    },
-                    {
-                            1, 2
-                    },
-                    {
-                            1, 3
-                    },
-                    {
-                            0, 3
-                    }
-            },
-            {
-                    {
-                            0, 0
-                    },
-                    {
-                            0, 1
-                    },
-                    {
-                            0, 2
-                    },
-                    {
-                            0, 3
-                    },
-                    {
-                            1, 3
-                    },
-                    {
-                            1, 2
-                    }
-            },
-            {
-                    {
-                            0, 0
-                    },
-                    {
-                            1, 0
-                    },
-                    {
-                            1, 1
-                    },
-                    {
-                            1, 2
-                    },
-                    {
-                            1, 3
-                    }
-            },
-            {
-                    {
-                            0, 1
-                    },
-                    {
-                            0, 0
-                    },
-                    {
-                            1, 0
-                    },
-                    {
-                            1, 1
-                    },
-                    {
-                            0, 2
-                    },
-                    {
-                            0, 3
-                    },
-                    {
-                            1, 3
-                    },
-                    {
-                            1, 2
-                    }
-            },
-            {
-                    {
-                            0, 1
-                    },
-                    {
-                            0, 0
-                    },
-                    {
-                            1, 0
-                    },
-                    {
-                            1, 1
-                    },
-                    {
-                            1, 2
-                    },
-                    {
-                            1, 3
-                    }
-            }
-    };
 
     /**
      * Animation state of one digit. prev -1 forces a redraw, checkArr marks the cells already
@@ -335,7 +141,7 @@ public class SecondAnimator {
                 // 背景部分を背景画像で上書きする。
                 ctx.drawBitmap(mSecondBackgroundBitmap, src, src, null);
                 state.prev = digit;
-                state.arr = this.DIGITS[digit];
+                state.arr = Constant.DIGITS[digit];
                 // Spreads the cells over 400 ms. Eight cells give 50 ms each, and four give 100
                 // ms.
                 state.step = SECONDS_ANIM_INTERVAL / state.arr.length;

@@ -13,9 +13,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrira.fofoclockstyler.Constant;
+import com.galrira.fofoclockstyler.FoFoClockFaceService;
 import com.galrira.fofoclockstyler.R;
 import com.galrira.fofoclockstyler.json.StyleData;
 import com.galrira.fofoclockstyler.weather.IntentServiceForBatteryData;
@@ -64,9 +71,16 @@ public class Util {
 	 * @return a bitmap
 	 */
 	public static Bitmap readBitmapByFilename(String filename) {
+		return readBitmapByFilename(new File(Constant.APP_ROOT_PATH, filename));
+	}
+
+	/**
+	 * Read a bitmap from the specified file.
+	 * @return a bitmap, or null when the file is missing or cannot be decoded
+	 */
+	public static Bitmap readBitmapByFilename(File xmlFile) {
 		Bitmap bitmap = null;
 		try {
-			File xmlFile = new File(Constant.APP_ROOT_PATH, filename);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inScaled = false;
@@ -798,6 +812,159 @@ public class Util {
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// A 50 ms pulse; the app needs the VIBRATE permission for this call.
 		vibrator.vibrate(50L);
+	}
+
+	/**
+	 * Vibrates the given number of 50 ms pulses, 100 ms apart.
+	 */
+	public static void vibrate(Context context, int times) {
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		long[] pattern = new long[times * 2];
+		for (int i = 0; i < times; i++) {
+			pattern[i * 2] = i == 0 ? 0 : 100;
+			pattern[i * 2 + 1] = 50;
+		}
+		vibrator.vibrate(pattern, -1);
+	}
+
+	/**
+	 * Sends the extras to FoFoClockFaceService as a local ACTION_STATE_CHANGED broadcast.
+	 */
+	public static void sendStateToFaceService(Context context, Bundle extras) {
+		Intent intent = new Intent(FoFoClockFaceService.ACTION_STATE_CHANGED);
+		intent.putExtras(extras);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	public static void sendStateToFaceService(Context context, String key, String value) {
+		Bundle extras = new Bundle();
+		extras.putString(key, value);
+		sendStateToFaceService(context, extras);
+	}
+
+	/**
+	 * Wakes the screen up for a while. The lock releases itself after the timeout; the caller may
+	 * release it earlier.
+	 */
+	public static PowerManager.WakeLock turnOnScreen(Context context) {
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+				| PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
+		wakeLock.acquire(10000L);
+		return wakeLock;
+	}
+
+	/**
+	 * Shows a short toast; callable from any thread, e.g. from a service.
+	 */
+	public static void showToast(final Context context, final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/**
+	 * Shows a short toast with an icon of iconPx square left of the text; callable from any thread.
+	 */
+	public static void showToast(final Context context, final String text, final int iconRes, final int iconPx) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Context appContext = context.getApplicationContext();
+				TextView textView = new TextView(appContext);
+				textView.setText(text);
+				textView.setTextColor(Color.WHITE);
+				textView.setTextSize(iconPx / 2);
+				textView.setBackgroundColor(0xCC000000);
+				textView.setPadding(iconPx / 4, iconPx / 4, iconPx / 4, iconPx / 4);
+				Drawable icon = appContext.getResources().getDrawable(iconRes);
+				icon.setBounds(0, 0, iconPx, iconPx);
+				textView.setCompoundDrawables(icon, null, null, null);
+				Toast toast = new Toast(appContext);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.setDuration(Toast.LENGTH_SHORT);
+				toast.setView(textView);
+				toast.show();
+			}
+		});
+	}
+
+	/**
+	 * Plays R.raw.error for 0 and R.raw.successful otherwise, like MainActivity.playSound.
+	 */
+	public static void playSound(Context context, int soundType) {
+		MediaPlayer mediaPlayer = MediaPlayer.create(context, soundType == 0 ? R.raw.error : R.raw.successful);
+		// create returns null when the sound cannot be prepared.
+		if (mediaPlayer != null) {
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			mediaPlayer.start();
+		}
+	}
+
+	/**
+	 * Draws the (nine-patch) drawable res stretched to w x h into a new bitmap.
+	 */
+	public static Bitmap getNinePatch(int res, int w, int h, Context context) {
+		Drawable drawable = context.getResources().getDrawable(res);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/**
+	 * Reads assets/drawable/<filename>.
+	 * @return the bitmap, or null when the asset is missing
+	 */
+	public static Bitmap readBitmapFromAssetsDrawable(Context context, String filename) {
+		try {
+			InputStream is = context.getAssets().open("drawable" + File.separator + filename);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			return bitmap;
+		} catch (IOException e) {
+			LogUtil.LOGE(TAG, "No asset drawable/" + filename);
+			return null;
+		}
+	}
+
+	/**
+	 * The icon as a white silhouette (its alpha kept), for ambient mode.
+	 */
+	public static Bitmap flattenExtensionIcon(Context context, Bitmap icon) {
+		Bitmap flat = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+		new Canvas(flat).drawBitmap(icon, 0, 0, paint);
+		return flat;
+	}
+
+	/**
+	 * Scales the red, green and blue of argb to percent (100 keeps the colour, less darkens it).
+	 */
+	public static int increaseBrightness(int argb, int percent) {
+		int r = Math.min(255, Color.red(argb) * percent / 100);
+		int g = Math.min(255, Color.green(argb) * percent / 100);
+		int b = Math.min(255, Color.blue(argb) * percent / 100);
+		return Color.argb(Color.alpha(argb), r, g, b);
+	}
+
+	/**
+	 * Scales the HSV value of argb to percent, keeping hue and saturation.
+	 */
+	public static int increaseBrightness2(int argb, int percent) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(argb, hsv);
+		hsv[2] = Math.min(1f, hsv[2] * percent / 100f);
+		return Color.HSVToColor(Color.alpha(argb), hsv);
 	}
 
 }

@@ -145,6 +145,7 @@ public class Clock10VoiceFragment extends DialogFragment {
                 // Unregisters only if onDone registered the receiver.
                 if (mMessageReceiverRegistered) {
                     LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+                    mMessageReceiverRegistered = false;
                 }
             }
         }

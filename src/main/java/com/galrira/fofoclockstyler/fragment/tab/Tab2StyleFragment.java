@@ -419,7 +419,7 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 		ContentResolver contentResolver = getActivity().getContentResolver();
 		String[] projection = { "sample", "json" };
 		String selection = "_id=" + styleId;
-		String selectionArgs = null;
+		String[] selectionArgs = null;
 		Cursor cursor = contentResolver.query(StyleCardContract.CardCursor.CONTENT_URI,
 				projection, selection, selectionArgs, "def DESC,_id DESC");
 		

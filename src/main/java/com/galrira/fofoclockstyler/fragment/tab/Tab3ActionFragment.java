@@ -503,7 +503,7 @@ public class Tab3ActionFragment extends MyBaseFragment {
                 int[] n = rule[t[x]];
                 for (int y = 0; y < 4; y++) {
                     BitmapDrawable bmd =
-                            mUnitBlockBitmapDrawableArray.get(n[3 - y]);
+                            mUnitBlockBitmapDrawableArray.get(n[y]);
                     float left = x * wh_block + padding;
                     float top = y * wh_block + padding;
                     Bitmap bbb = bmd.getBitmap();
