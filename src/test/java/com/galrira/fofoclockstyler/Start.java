@@ -1,15 +1,8 @@
 package com.galrira.fofoclockstyler;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Insets;
-import android.graphics.PixelFormat;
-import android.os.Looper;
-import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.View;
-import android.view.WindowInsets;
 
 import com.galrira.fofoclockstyler.service.FoFoClockService;
 
@@ -22,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs both programs in their host, Robolectric, as Android would. MainApplication
@@ -40,21 +32,13 @@ public class Start {
         Robolectric.buildService(FoFoClockService.class).create();
         Robolectric.buildService(WearListenerService.class).create();
 
-        FoFoClockFaceService face = Robolectric.buildService(FoFoClockFaceService.class).create().get();
-        CanvasWatchFaceService.Engine engine = face.onCreateEngine();
-        engine.onCreate(null);
-        engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, 320, 320);
-        engine.onApplyWindowInsets(new WindowInsets.Builder().setRound(false)
-                .setSystemWindowInsets(Insets.of(0, 0, 0, 0)).build());
-        engine.onVisibilityChanged(true);
-        engine.onTimeTick();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        FaceHost face = new FaceHost(320, false);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap phone = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(phone));
         System.out.println("Phone screen: " + write(phone, "start-phone.png"));
-        System.out.println("Watch face:   " + write(engine.getSurfaceBitmap(), "start-face.png"));
+        System.out.println("Watch face:   " + write(face.engine.getSurfaceBitmap(), "start-face.png"));
     }
 
     private static String write(Bitmap bitmap, String name) throws IOException {
