@@ -137,6 +137,10 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
      */
     public static boolean mPhoneIsConnected = false;
     /**
+     * Set with mPhoneIsConnected: true while that phone is nearby.
+     */
+    public static boolean mPhoneIsNearby = false;
+    /**
      * Category whose block list in Constant.RULES decides which images are loaded and scaled; file
      * names are accepted only for categories 1 to 4.
      */
@@ -281,6 +285,7 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
                 mPhoneIsConnected = true;
                 phoneIsNearby = intent.getBooleanExtra(EXTRA_PHONE_NEARBY, false);
             }
+            mPhoneIsNearby = phoneIsNearby;
 
             // The animators exist only after onApplyWindowInsets has built them, so a broadcast
             // that comes earlier just updates the static state.

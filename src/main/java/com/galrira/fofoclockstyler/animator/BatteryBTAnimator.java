@@ -108,6 +108,7 @@ public class BatteryBTAnimator {
         mPadding = -1;
         refreshBlock();
         mIsPhoneConnected = FoFoClockFaceService.mPhoneIsConnected;
+        mIsNearby = FoFoClockFaceService.mPhoneIsNearby;
         mPhoneBatteryLoaded = false;
         mIndexWatchType = (isRound) ? 1 : 0;
         LogUtil.LOGD(TAG, "mIndexWatchType=" + mIndexWatchType + ", isRound=" + isRound);
