@@ -4,6 +4,7 @@ package antistatic.spinnerwheel.adapters;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
@@ -35,7 +36,7 @@ public abstract class AbstractWheelTextAdapter {
     /** The view of item index; convertView, when not null, is an earlier item view to reuse. */
     public View getItem(int index, View convertView) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(mContext).inflate(mItemResourceId, null);
+                : LayoutInflater.from(mContext).inflate(mItemResourceId, new FrameLayout(mContext), false);
         TextView text = (TextView) view.findViewById(mItemTextResourceId);
         text.setText(getItemText(index));
         return view;
