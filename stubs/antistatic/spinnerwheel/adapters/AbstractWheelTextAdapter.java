@@ -4,6 +4,7 @@ package antistatic.spinnerwheel.adapters;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -34,8 +35,13 @@ public abstract class AbstractWheelTextAdapter {
 
     /** The view of item index; convertView, when not null, is an earlier item view to reuse. */
     public View getItem(int index, View convertView) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(mContext).inflate(mItemResourceId, null);
+        View view = convertView;
+        if (view == null) {
+            view = LayoutInflater.from(mContext).inflate(mItemResourceId, null);
+            // A view inflated without a parent has no layout params; a measured TextView needs them.
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         TextView text = (TextView) view.findViewById(mItemTextResourceId);
         text.setText(getItemText(index));
         return view;
