@@ -272,7 +272,9 @@ public class Tab1CategoryFragment
 	@Override
     public void onDestroyView() {
         super.onDestroyView(TAG);
-
+        // Count changes reach this fragment only while its view is shown (the pager's off-screen
+        // pages are unregistered), so the next view reads the counts from preferences again.
+        mCountOfStyleArray = null;
     }
 
     /**
