@@ -4,6 +4,7 @@ package antistatic.spinnerwheel.adapters;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
@@ -32,10 +33,14 @@ public abstract class AbstractWheelTextAdapter {
         mItemTextResourceId = itemTextResourceId;
     }
 
-    /** The view of item index; convertView, when not null, is an earlier item view to reuse. */
+    /**
+     * The view of item index; convertView, when not null, is an earlier item view to reuse. A new
+     * item is inflated with its layout params, as into the wheel's item layout: a TextView reads
+     * them when its text changes after a layout.
+     */
     public View getItem(int index, View convertView) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(mContext).inflate(mItemResourceId, null);
+                : LayoutInflater.from(mContext).inflate(mItemResourceId, new FrameLayout(mContext), false);
         TextView text = (TextView) view.findViewById(mItemTextResourceId);
         text.setText(getItemText(index));
         return view;
