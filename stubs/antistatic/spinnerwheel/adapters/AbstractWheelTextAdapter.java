@@ -33,7 +33,11 @@ public abstract class AbstractWheelTextAdapter {
         mItemTextResourceId = itemTextResourceId;
     }
 
-    /** The view of item index; convertView, when not null, is an earlier item view to reuse. */
+    /**
+     * The view of item index; convertView, when not null, is an earlier item view to reuse. A new
+     * item is inflated with its layout params, as into the wheel's item layout: a TextView reads
+     * them when its text changes after a layout.
+     */
     public View getItem(int index, View convertView) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(mContext).inflate(mItemResourceId, new FrameLayout(mContext), false);
