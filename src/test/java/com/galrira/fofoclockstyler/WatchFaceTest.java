@@ -2,6 +2,7 @@ package com.galrira.fofoclockstyler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -318,8 +319,9 @@ public class WatchFaceTest {
         assertEquals(InstantTimerActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<InstantTimerActivity> timer = Robolectric.buildActivity(InstantTimerActivity.class, intent).setup();
         Bitmap first = runFor(timer.get(), 0);
-        assertTrue(isLit(first.getPixel(3 * 80 + 40, 40)));
-        assertFalse(isLit(first.getPixel(3 * 80 + 40, 3 * 80 + 40)));
+        // The head block is the darkest shade (20 %) of a randomly chosen colour: anything but the black background.
+        assertNotEquals(Color.BLACK, first.getPixel(3 * 80 + 40, 40));
+        assertEquals(Color.BLACK, first.getPixel(3 * 80 + 40, 3 * 80 + 40));
         runUntilFinished(timer.get(), 10_000);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         timer.pause().stop().destroy();

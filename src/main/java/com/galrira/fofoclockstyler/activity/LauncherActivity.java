@@ -193,7 +193,7 @@ public class LauncherActivity extends Activity implements AdapterView.OnItemClic
             // Refresh keeps the launcher open and returns without starting an activity or
             // finishing.
             refreshAppList();
-            LOGD(TAG,"count"+COUNT3+"=="+mInstalledApps.get(position).getAppNumber().count+", "+mInstalledApps.get(position).getAppNumber().time);
+            LOGD(TAG,"count"+COUNT3+"=="+appInfo.getAppNumber().count+", "+appInfo.getAppNumber().time);
             return;
         }
         try {
