@@ -129,7 +129,9 @@ public class WatchFaceTest {
         // The weather cell (column 0, row 1) shows the installed background while no weather is loaded.
         assertColor(0xff3e2723, face.engine.getSurfaceBitmap().getPixel(40, 120));
 
-        // Five files, but block 3 of the category is missing: the bundled category-1 set is drawn.
+        // Five files, but block 3 of the category is missing: the bundled category-1 set is drawn
+        // by the next face (the watch runs one face at a time; they share the loaded blocks).
+        face.engine.onDestroy();
         new File(Constant.APP_ROOT_PATH, ".2_3.png").delete();
         writePng(".2_9.png", 80, 0xff000000);
         assertTimeDrawn(face(false), 1, 0, W / 4, bundledBlockColors());
