@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     @Test
     public void start() throws IOException {
@@ -51,7 +53,11 @@ public class Start {
 
         View screen = activity.getWindow().getDecorView();
         Bitmap phone = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(phone));
+        // The renderer's frames: the pager's page scroll advances as it is drawn.
+        for (int frame = 0; frame < 60; frame++) {
+            screen.draw(new Canvas(phone));
+            FaceHost.idle(16);
+        }
         System.out.println("Phone screen: " + write(phone, "start-phone.png"));
         System.out.println("Watch face:   " + write(face.engine.getSurfaceBitmap(), "start-face.png"));
     }
