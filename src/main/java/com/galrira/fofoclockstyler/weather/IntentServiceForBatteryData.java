@@ -1,13 +1,10 @@
 package com.galrira.fofoclockstyler.weather;
 
-import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.galrira.fofoclockstyler.BuildConfig;
@@ -42,10 +39,7 @@ public class IntentServiceForBatteryData extends IntentService {
         if (interval == -1) {
             cancelPendingIntentForAlarm(this);
         } else {
-            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            long intervalMs = interval * 60 * 1000L;
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                    SystemClock.elapsedRealtime() + intervalMs, intervalMs, getPendingIntentForAlarm(this));
+            RefreshAlarm.set(this, IntentServiceForBatteryData.class, interval);
 
             // The battery state is a sticky broadcast: registering no receiver just returns it.
             Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -64,18 +58,11 @@ public class IntentServiceForBatteryData extends IntentService {
         startService(sendIntent);
     }
 
-    private static PendingIntent getPendingIntentForAlarm(Context context) {
-        return PendingIntent.getService(context, 0, new Intent(context, IntentServiceForBatteryData.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    }
-
     /**
      * Cancels the repeating alarm that refreshes the battery level.
      */
     public static void cancelPendingIntentForAlarm(Context context) {
         LogUtil.LOGD(TAG, "cancelPendingIntentForAlarm()");
-        PendingIntent pendingIntent = getPendingIntentForAlarm(context);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
-        pendingIntent.cancel();
+        RefreshAlarm.cancel(context, IntentServiceForBatteryData.class);
     }
 }

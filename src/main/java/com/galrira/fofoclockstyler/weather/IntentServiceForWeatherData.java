@@ -1,14 +1,11 @@
 package com.galrira.fofoclockstyler.weather;
 
-import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -48,10 +45,7 @@ public class IntentServiceForWeatherData extends IntentService {
         if (interval == -1) {
             cancelPendingIntentForAlarm(this);
         } else {
-            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            long intervalMs = interval * 60 * 1000L;
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                    SystemClock.elapsedRealtime() + intervalMs, intervalMs, getPendingIntentForAlarm(this));
+            RefreshAlarm.set(this, IntentServiceForWeatherData.class, interval);
 
             try {
                 LocationInfo locationInfo = getLocationInfo(prefs);
@@ -106,18 +100,11 @@ public class IntentServiceForWeatherData extends IntentService {
         return new LocationInfo(null, location.getLatitude(), location.getLongitude(), units);
     }
 
-    private static PendingIntent getPendingIntentForAlarm(Context context) {
-        return PendingIntent.getService(context, 0, new Intent(context, IntentServiceForWeatherData.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    }
-
     /**
      * Cancels the repeating alarm that refreshes the weather.
      */
     public static void cancelPendingIntentForAlarm(Context context) {
         LogUtil.LOGD(TAG, "cancelPendingIntentForAlarm()");
-        PendingIntent pendingIntent = getPendingIntentForAlarm(context);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
-        pendingIntent.cancel();
+        RefreshAlarm.cancel(context, IntentServiceForWeatherData.class);
     }
 }
