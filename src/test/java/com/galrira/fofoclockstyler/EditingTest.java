@@ -240,12 +240,14 @@ public class EditingTest {
         assertEquals(colour, ((ColorDrawable) ((ImageView) v4.findViewById(R.id.backgroundColor)).getDrawable()).getColor());
         assertEquals(colour, ((ColorDrawable) v5.findViewById(R.id.table_background).getBackground()).getColor());
 
-        // Hex field: short input is padded to AARRGGBB and moves the picker.
+        // Hex field: short input is padded to AARRGGBB and reaches the picker, the style and the watch.
         EditText hex = v4.findViewById(R.id.editTextColor);
         hex.setText("FF00");
         v4.findViewById(R.id.Button_editText).performClick();
         assertEquals("FF000000", hex.getText().toString());
         assertEquals(0xff000000, ((com.larswerkman.holocolorpicker.ColorPicker) v4.findViewById(R.id.picker)).getColor());
+        assertEquals(0xff000000, bg.getColor());
+        assertEquals(0xff000000, ((ColorDrawable) ((ImageView) v4.findViewById(R.id.backgroundColor)).getDrawable()).getColor());
 
         // Each filter button shows its thumbnail from assets/drawable/<FILTERS[i]>.jpg.
         ViewGroup filters = v4.findViewById(R.id.filterPane);
@@ -378,7 +380,7 @@ public class EditingTest {
         assertSame(block1, ((BitmapDrawable) ((ImageView) v5.findViewById(R.id.editBlock)).getDrawable()).getBitmap());
         assertSame(block1, ((BitmapDrawable) ((TableRow) v5.findViewById(R.id.col0_3_row4)).getChildAt(1).getBackground()).getBitmap());
 
-        // Colour picker: the layer takes the colour.
+        // Colour picker and hex field: the layer takes the colour.
         v5.findViewById(R.id.toggleButton_colors).performClick();
         idle(300);
         int red = bottom.getColor();
@@ -386,6 +388,10 @@ public class EditingTest {
         drag(saturation, saturation.getWidth() / 2f, saturation.getHeight() / 2f, saturation.getWidth() / 3f, saturation.getHeight() / 2f);
         assertNotEquals(red, bottom.getColor());
         assertEquals(bottom.getColor(), block1.getPixel(40, 40));
+        ((EditText) v5.findViewById(R.id.editTextColor)).setText("ff2e8b57");
+        v5.findViewById(R.id.Button_editText).performClick();
+        assertEquals(0xff2e8b57, bottom.getColor());
+        assertEquals(0xff2e8b57, block1.getPixel(40, 40));
 
         // Hole: the layer cuts its shape out of its colour with Constant.XOR_MODE.
         v5.findViewById(R.id.toggleButtonHole).performClick();

@@ -370,7 +370,10 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 
 				int color = Color.parseColor("#"+text);
 				buttonEditText.setButtonColor(color);
+				mPickerTouching = true;
 				mPicker.setColor(color);
+				mPickerTouching = false;
+				mListener.setActionButtonState(3);
 			}
 		});
 
@@ -381,7 +384,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 			@Override
 			public void onColorChanged(int color) {
 				LOGD(TAG, "touch="+mPickerTouching);
-				// Changes caused by setColor calls rather than a drag, such as the hex button or
+				// Changes caused by setColor calls other than a drag or the hex button, such as
 				// toggleOverlay, arrive with mPickerTouching false and are not forwarded to the
 				// preview or listener.
 				if(mPickerTouching) {

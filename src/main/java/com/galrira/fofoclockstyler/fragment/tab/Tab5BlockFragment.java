@@ -713,7 +713,10 @@ public class Tab5BlockFragment extends MyBaseFragment {
                     return;
                 }
                 buttonEditText.setButtonColor(aaa);
+                mPickerTouching = true;
                 mPicker.setColor(aaa);
+                mPickerTouching = false;
+                mListener.setActionButtonState(3);
 
                 // The image layer keeps only an alpha value, so only the typed color's alpha is
                 // stored on the block.
@@ -753,8 +756,8 @@ public class Tab5BlockFragment extends MyBaseFragment {
             @Override
             public void onColorChanged(int color) {
                 // mPickerTouching keeps programmatic setColor calls (from
-                // updateEditingUIsViewState and the edit-text button) from being written into the
-                // layer. Only a touch on the picker or its bars changes the layer color.
+                // updateEditingUIsViewState) from being written into the layer. Only a touch on
+                // the picker or its bars, or the edit-text button, changes the layer color.
                 if (mLayer != null && mPickerTouching) {
                     LogUtil.LOGD(TAG, mLayer.getName() + " onColorChanged(): color=" + Integer.toHexString(color));
                     if (mCurrentLayer != Integer.MAX_VALUE) {
