@@ -27,22 +27,14 @@ public abstract class WatchFaceService extends WallpaperService {
     public abstract Engine onCreateEngine();
 
     /**
-     * Keeps the state the host reports (visibility, ambient mode, unread count) and the style the
-     * face asks for. The callbacks the face overrides do nothing more here.
+     * Keeps the state the host reports (visibility, ambient mode). The callbacks the face
+     * overrides do nothing more here.
      */
     public abstract class Engine extends WallpaperService.Engine {
         private boolean mVisible;
         private boolean mInAmbientMode;
-        private int mUnreadCount;
-        private WatchFaceStyle mWatchFaceStyle;
 
         public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
-            mWatchFaceStyle = watchFaceStyle;
-        }
-
-        /** The style last set by the face; the host reads it (e.g. whether taps are accepted). */
-        public WatchFaceStyle getWatchFaceStyle() {
-            return mWatchFaceStyle;
         }
 
         @Override
@@ -66,11 +58,6 @@ public abstract class WatchFaceService extends WallpaperService {
         }
 
         public void onUnreadCountChanged(int count) {
-            mUnreadCount = count;
-        }
-
-        public int getUnreadCount() {
-            return mUnreadCount;
         }
 
         public void onTimeTick() {

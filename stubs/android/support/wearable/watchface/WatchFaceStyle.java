@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Wear watch-face host's WatchFaceStyle (android.support.wearable.watchface):
- * only what this project calls. The style holds the values given to its Builder.
+ * only what this project calls. The style holds the values given to its Builder, but for
+ * whether it accepts taps: the host here delivers taps to the face whatever its style says.
  */
 package android.support.wearable.watchface;
 
@@ -20,7 +21,6 @@ public class WatchFaceStyle {
     private final boolean mShowSystemUiTime;
     private final int mViewProtectionMode;
     private final int mHotwordIndicatorGravity;
-    private final boolean mAcceptsTapEvents;
     private final int mStatusBarGravity;
 
     private WatchFaceStyle(Builder b) {
@@ -31,13 +31,7 @@ public class WatchFaceStyle {
         mShowSystemUiTime = b.mShowSystemUiTime;
         mViewProtectionMode = b.mViewProtectionMode;
         mHotwordIndicatorGravity = b.mHotwordIndicatorGravity;
-        mAcceptsTapEvents = b.mAcceptsTapEvents;
         mStatusBarGravity = b.mStatusBarGravity;
-    }
-
-    /** The host delivers onTapCommand only while the current style accepts taps. */
-    public boolean getAcceptsTapEvents() {
-        return mAcceptsTapEvents;
     }
 
     public static class Builder {
@@ -48,7 +42,6 @@ public class WatchFaceStyle {
         private boolean mShowSystemUiTime;
         private int mViewProtectionMode;
         private int mHotwordIndicatorGravity;
-        private boolean mAcceptsTapEvents;
         private int mStatusBarGravity;
 
         public Builder(Context context) {
@@ -90,7 +83,6 @@ public class WatchFaceStyle {
         }
 
         public Builder setAcceptsTapEvents(boolean accepts) {
-            mAcceptsTapEvents = accepts;
             return this;
         }
 

@@ -86,7 +86,6 @@ public class WeatherStubServer {
 
         JsonObject answerQuery = new JsonObject();
         if (place == null) {
-            answerQuery.addProperty("count", 0);
             answerQuery.add("results", JsonNull.INSTANCE);
         } else {
             double celsius = place.get("celsius").getAsDouble();
@@ -100,7 +99,6 @@ public class WeatherStubServer {
             channel.add("item", item);
             JsonObject results = new JsonObject();
             results.add("channel", channel);
-            answerQuery.addProperty("count", 1);
             answerQuery.add("results", results);
         }
         JsonObject answer = new JsonObject();
@@ -109,14 +107,13 @@ public class WeatherStubServer {
     }
 
     /**
-     * q = a place name ("London" or "London,uk"), or lat and lon; units = metric, imperial or
-     * none (Kelvin); appid = the key, which must not be empty.
+     * q = a place name ("London" or "London,uk"), or lat and lon; units = metric or imperial;
+     * appid = the key, which must not be empty.
      */
     private void answerOpenWeatherMap(HttpExchange exchange) throws IOException {
         Map<String, String> parameters = queryParameters(exchange);
         if (parameters.getOrDefault("appid", "").isEmpty()) {
             JsonObject error = new JsonObject();
-            error.addProperty("cod", 401);
             error.addProperty("message", "Invalid API key.");
             send(exchange, 401, error);
             return;
@@ -125,16 +122,13 @@ public class WeatherStubServer {
                 : findPlace("(" + parameters.get("lat") + "," + parameters.get("lon") + ")");
         if (place == null) {
             JsonObject error = new JsonObject();
-            error.addProperty("cod", "404");
             error.addProperty("message", "city not found");
             send(exchange, 404, error);
             return;
         }
 
         double celsius = place.get("celsius").getAsDouble();
-        String units = parameters.getOrDefault("units", "");
-        double temperature = units.equals("metric") ? celsius
-                : units.equals("imperial") ? celsius * 9 / 5 + 32 : celsius + 273.15;
+        double temperature = "imperial".equals(parameters.get("units")) ? celsius * 9 / 5 + 32 : celsius;
         JsonObject weather = new JsonObject();
         weather.addProperty("id", place.get("openWeatherMapId").getAsInt());
         weather.addProperty("icon", place.get("openWeatherMapIcon").getAsString());
@@ -145,8 +139,6 @@ public class WeatherStubServer {
         JsonObject answer = new JsonObject();
         answer.add("weather", weatherArray);
         answer.add("main", main);
-        answer.addProperty("name", place.get("name").getAsString());
-        answer.addProperty("cod", 200);
         send(exchange, 200, answer);
     }
 

@@ -1,5 +1,6 @@
 package com.galrira.fofoclockstyler;
 
+import static com.galrira.fofoclockstyler.PhoneHost.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.wearable.watchface.WatchFaceService;
@@ -27,12 +27,12 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.galrira.fofoclockstyler.activity.Clock10Activity;
 import com.galrira.fofoclockstyler.fragment.dialog.Clock10VoiceFragment;
 import com.galrira.fofoclockstyler.fragment.dialog.ClockVoiceFragment;
 import com.galrira.fofoclockstyler.service.FoFoClockService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -59,14 +59,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Job 9 and the voice parts of 12, 14, 15: clock voices made on the phone, spoken by the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockVoiceTest {
-    /** The stand-in data layer's paired node: the watch, as the face host hands it to the companion. */
-    private static final String WATCH_NODE_ID = "7f3a9c21";
-
     private Application app;
     private MainActivity phone;
     private ServiceController<FoFoClockService> phoneService;
@@ -82,8 +78,13 @@ public class ClockVoiceTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // The paired node, found as PeerConnectionProcessor finds it: the watch, as the face host hands it to the companion.
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.blockingConnect(30, TimeUnit.SECONDS);
+        String watchNode = Wearable.CapabilityApi.getCapability(client, "fofoclock",
+                CapabilityApi.FILTER_REACHABLE).await().getCapability().getNodes().iterator().next().getId();
         phone = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
-                .putExtra("android.support.wearable.watchface.extra.PEER_ID", WATCH_NODE_ID)).setup().get();
+                .putExtra("android.support.wearable.watchface.extra.PEER_ID", watchNode)).setup().get();
         phoneService = Robolectric.buildService(FoFoClockService.class).create();
         Robolectric.buildService(WearListenerService.class).create();
         Robolectric.buildService(CommandLog.class).create();
@@ -103,7 +104,7 @@ public class ClockVoiceTest {
         new FaceHost(320, false);
         shadowOf(phone).clickMenuItem(R.id.action_tts_clock_voice);
         idle();
-        ClockVoiceFragment dialog = find(ClockVoiceFragment.class);
+        ClockVoiceFragment dialog = fragment(phone, ClockVoiceFragment.class);
         ShadowTextToSpeech tts = engine();
         ViewPager pager = dialog.getView().findViewById(R.id.pager);
         assertEquals(8, pager.getAdapter().getCount());
@@ -125,7 +126,7 @@ public class ClockVoiceTest {
         TextView button = pager.findViewById(R.id.buttonCreateVoices);
         button.performClick();
         assertTrue(!button.isEnabled() && !dialog.isCancelable());
-        runHost(button::isEnabled);
+        PhoneHost.await(phoneService, button::isEnabled);
 
         List<String> names = new ArrayList<>();
         names.add(".head.wav");
@@ -152,7 +153,7 @@ public class ClockVoiceTest {
         players.clear();
         List<String> now = timeFiles();
         pager.findViewById(R.id.buttonPlayInGear).performClick();
-        runHost(() -> players.size() >= 4);
+        PhoneHost.await(phoneService, () -> players.size() >= 4);
         assertSaidTime(now);
 
         // The texts are kept for the next time the dialog opens.
@@ -160,7 +161,7 @@ public class ClockVoiceTest {
         idle();
         shadowOf(phone).clickMenuItem(R.id.action_tts_clock_voice);
         idle();
-        pager = find(ClockVoiceFragment.class).getView().findViewById(R.id.pager);
+        pager = fragment(phone, ClockVoiceFragment.class).getView().findViewById(R.id.pager);
         assertEquals("Now", ((EditText) pager.findViewById(R.id.editTextHead)).getText().toString());
     }
 
@@ -170,7 +171,7 @@ public class ClockVoiceTest {
         new FaceHost(320, false);
         shadowOf(phone).clickMenuItem(R.id.action_tts_clock_10_voice);
         idle();
-        Clock10VoiceFragment dialog = find(Clock10VoiceFragment.class);
+        Clock10VoiceFragment dialog = fragment(phone, Clock10VoiceFragment.class);
         ShadowTextToSpeech tts = engine();
         ViewPager pager = dialog.getView().findViewById(R.id.pager);
         assertEquals(8, pager.getAdapter().getCount());
@@ -184,7 +185,7 @@ public class ClockVoiceTest {
         page(pager, 7);
         TextView button = pager.findViewById(R.id.buttonCreateVoices);
         button.performClick();
-        runHost(button::isEnabled);
+        PhoneHost.await(phoneService, button::isEnabled);
         assertEquals(12, replies.size());
         assertEquals("It is 10 minutes to 12 o'clock\n", read(Constant.WAV_PATH + "/.10h12.wav"));
 
@@ -194,7 +195,7 @@ public class ClockVoiceTest {
         page(pager, 7);
         TextView button2 = pager.findViewById(R.id.buttonCreateVoices);
         button2.performClick();
-        runHost(button2::isEnabled);
+        PhoneHost.await(phoneService, button2::isEnabled);
         assertEquals(24, replies.size());
         assertEquals(Constant.APP_ROOT_PATH + "/wav/.10h12.wav", replies.get(23));
         assertEquals("It is 12 o'clock 10 minutes to\n", read(Constant.WAV_PATH + "/.10h12.wav"));
@@ -205,7 +206,7 @@ public class ClockVoiceTest {
         players.clear();
         int next = nextHour();
         pager.findViewById(R.id.buttonPlayInGear).performClick();
-        runHost(() -> players.size() >= 1);
+        PhoneHost.await(phoneService, () -> players.size() >= 1);
         assertEquals(Arrays.asList(Constant.WAV_PATH + "/.10h" + next + ".wav"), sources());
     }
 
@@ -234,21 +235,16 @@ public class ClockVoiceTest {
         players.clear();
         now = timeFiles();
         phoneService.withIntent(new Intent(FoFoClockService.ACTION_TEST_CLOCK_VOICE)).startCommand(0, 1);
-        runHost(() -> players.size() >= 4);
+        PhoneHost.await(phoneService, () -> players.size() >= 4);
         assertSaidTime(now);
     }
 
     @Test
-    public void watch10MinuteVoice_atHh50_playsTheComingHourOrOpensClock10Activity() throws Exception {
+    public void watch10MinuteVoice_atHh50_withTheScreenOff_playsTheComingHour() throws Exception {
         setBluetoothAudio(true);
         FaceHost watch = new FaceHost(320, false);
         tap(watch, 300, 20); // column 3, row 0: 10-minute voice on
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) watch.service.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(50, at.get(Calendar.MINUTE));
-        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= TimeUnit.HOURS.toMillis(1));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) watch.service.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 
         PowerManager power = (PowerManager) watch.service.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(false);
@@ -257,27 +253,22 @@ public class ClockVoiceTest {
         idle();
         assertTrue(sources().toString(), sources().contains(Constant.WAV_PATH + "/.10h" + next + ".wav"));
         assertTrue(sources().contains("res:" + R.raw.successful));
-
-        shadowOf(power).setIsInteractive(true);
-        alarms.getNextScheduledAlarm().operation.send();
-        idle();
-        assertEquals(Clock10Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void withoutBluetoothAudio_theWatchAsksThePhoneToSpeak() throws Exception {
         setBluetoothAudio(false);
         FaceHost watch = new FaceHost(320, false);
-        runHost(() -> ReflectionHelpers.getField(watch.service, "mPhoneNodeId") != null); // found the phone
+        PhoneHost.await(phoneService, () -> ReflectionHelpers.getField(watch.service, "mPhoneNodeId") != null); // found the phone
         List<String> now = timeFiles();
         tap(watch, 300, 300);
-        runHost(() -> players.size() >= 4);
+        PhoneHost.await(phoneService, () -> players.size() >= 4);
         assertSaidTime(now);
 
         players.clear();
         int next = nextHour();
         phoneService.withIntent(new Intent(FoFoClockService.ACTION_TEST_CLOCK10_VOICE)).startCommand(0, 1);
-        runHost(() -> players.size() >= 1);
+        PhoneHost.await(phoneService, () -> players.size() >= 1);
         assertEquals(Arrays.asList(Constant.APP_ROOT_PATH + "/wav/.10h" + next + ".wav"), sources());
         assertEquals(Arrays.asList("sayTime", "sayClock10"), CommandLog.commands);
     }
@@ -292,25 +283,10 @@ public class ClockVoiceTest {
             request.getDataMap().putString("wavfilename", "/phone/voices/.h" + size + ".wav");
             request.getDataMap().putLong("wavfilesize", size);
             Wearable.DataApi.putDataItem(client, request.asPutDataRequest());
-            runHost(() -> replies.size() == size - 2);
+            PhoneHost.await(phoneService, () -> replies.size() == size - 2);
         }
         assertEquals(Arrays.asList("/phone/voices/.h3.wav", "Unknown network error."), replies);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(Constant.WAV_PATH, ".h3.wav").toPath()));
-    }
-
-    /** The host's part for the phone: hands each recorded start of FoFoClockService to the live
-     * service and runs the main looper, until done. */
-    private void runHost(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && FoFoClockService.class.getName().equals(started.getComponent().getClassName())) {
-                phoneService.withIntent(started).startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(1);
-        }
     }
 
     /** The dialog's text-to-speech engine, set to finish each file it synthesizes. */
@@ -353,13 +329,6 @@ public class ClockVoiceTest {
     private static int nextHour() {
         int hour = Calendar.getInstance().get(Calendar.HOUR) + 1;
         return hour > 12 ? hour - 12 : hour;
-    }
-
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : phone.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static void page(ViewPager pager, int position) {

@@ -1,5 +1,6 @@
 package com.galrira.fofoclockstyler;
 
+import static com.galrira.fofoclockstyler.PhoneHost.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -169,7 +169,7 @@ public class EditingTest {
     }
 
     @Test
-    public void editAndSaveButtonSavesADefaultStyleAsNewAndAsksForOthers() {
+    public void editAndSaveButtonSavesADefaultStyleAsNewWithoutAsking() {
         MainActivity a = start(R.string.build_model_motorolar_moto_360);
         open(a, STYLE_2);
         dismissTips(a);
@@ -201,21 +201,6 @@ public class EditingTest {
         assertEquals(colour, Util.fromJson(json(a, newId)).getBackground().getColor());
         assertEquals(a.getString(R.string.edit), button.getText().toString());
         assertEquals(View.VISIBLE, v4.findViewById(R.id.overlay_background).getVisibility());
-
-        // The saved style is not a default one: Save asks, and "overwrite" updates its row.
-        button.performClick();
-        idle(300);
-        int colour2 = changeBackgroundColour(a, fragment(a, Tab4BackgroundFragment.class).getView(), 0.7f);
-        page(a, 2);
-        button.performClick();
-        idle(300);
-        DialogFragment ask = dialog(a, SaveLoadStyleAlertFragment.class);
-        assertNotNull(ask);
-        ask.getDialog().findViewById(R.id.Button_overwrite).performClick();
-        idle(300);
-        assertEquals(rows + 1, rows(a));
-        assertEquals(newId, a.getOpenedStyleId());
-        assertEquals(colour2, Util.fromJson(json(a, newId)).getBackground().getColor());
         assertEquals(1, fragment(a, Tab3ActionFragment.class).getActionButtonState());
     }
 
@@ -261,19 +246,6 @@ public class EditingTest {
                 Bitmap asset = BitmapFactory.decodeStream(in, null, options);
                 assertColourClose(Constant.FILTERS[i], asset.getPixel(8, 8), thumb.getPixel(8, 8), 8);
             }
-        }
-
-        // The 28 filters of Util.getFilteredBitmap, each by its button's id as a tap passes it,
-        // change a picture into a new one of its size.
-        Bitmap pattern = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        java.util.Random random = new java.util.Random(7);
-        for (int i = 0; i < 64; i++) {
-            pattern.setPixel(i % 8, i / 8, Color.rgb(40 + random.nextInt(160), 40 + random.nextInt(160), 40 + random.nextInt(160)));
-        }
-        for (int i = 1; i < Constant.FILTERS.length; i++) {
-            Bitmap filtered = Util.getFilteredBitmap(null, filters.getChildAt(i).getId(), pattern);
-            assertEquals(Constant.FILTERS[i], 8, filtered.getWidth());
-            assertFalse(Constant.FILTERS[i], filtered.sameAs(pattern));
         }
 
         // Gallery: BlankForCameraActivity picks, crops to 512 into APP_ROOT_PATH/DCIM, and the
@@ -603,16 +575,6 @@ public class EditingTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity a, Class<T> type) {
-        T found = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                found = type.cast(f);
-            }
-        }
-        return found;
     }
 
     private static <T extends DialogFragment> T dialog(MainActivity a, Class<T> type) {

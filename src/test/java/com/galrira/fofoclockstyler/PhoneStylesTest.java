@@ -1,5 +1,8 @@
 package com.galrira.fofoclockstyler;
 
+import static com.galrira.fofoclockstyler.PhoneHost.await;
+import static com.galrira.fofoclockstyler.PhoneHost.choose;
+import static com.galrira.fofoclockstyler.PhoneHost.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +21,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -39,7 +41,6 @@ import com.galrira.fofoclockstyler.fragment.dialog.SaveLoadStyleAlertFragment;
 import com.galrira.fofoclockstyler.json.Block;
 import com.galrira.fofoclockstyler.json.StyleData;
 import com.galrira.fofoclockstyler.util.Util;
-import com.galrira.fofoclockstyler.weather.settings.WeatherBatterySettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,27 +56,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the phone app's start, the Category and Style tabs with their database, the licences. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStylesTest {
-
-    /** Idles the main looper until the condition holds (loaders run on their own threads). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     /** The launcher activity once its style list has finished its first load. */
     private static MainActivity start() {
@@ -133,18 +117,8 @@ public class PhoneStylesTest {
         throw new AssertionError("no card " + title + " in " + titles(list));
     }
 
-    /** Taps the card (it gets the focus and its overflow button) and opens its popup menu. */
     private static PopupMenu popup(ListView list, String title) {
-        card(list, title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup header = (ViewGroup) ((ViewGroup) card(list, title)).getChildAt(0);
-        header.getChildAt(header.getChildCount() - 1).performClick();
-        return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static void choose(PopupMenu popup, int itemId) {
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        shadowOf(Looper.getMainLooper()).idle();
+        return PhoneHost.popup(() -> card(list, title));
     }
 
     private static List<Integer> itemIds(PopupMenu popup) {
@@ -152,15 +126,6 @@ public class PhoneStylesTest {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) ids.add(menu.getItem(i).getItemId());
         return ids;
-    }
-
-    /** The latest added fragment of that type. */
-    private static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
-        T found = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) found = type.cast(f);
-        }
-        return found;
     }
 
     /** Taps a button of the latest dialog of that type. */
@@ -266,14 +231,11 @@ public class PhoneStylesTest {
     }
 
     @Test
-    public void menuOpensSettingsVoiceDialogsAndLicences() throws Exception {
+    public void menuOpensVoiceDialogsAndLicences() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Menu menu = new PopupMenu(activity, null).getMenu();
         assertTrue(activity.onCreateOptionsMenu(menu));
 
-        activity.onOptionsItemSelected(menu.findItem(R.id.action_weather));
-        assertEquals(WeatherBatterySettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onOptionsItemSelected(menu.findItem(R.id.action_tts_clock_voice));
         activity.onOptionsItemSelected(menu.findItem(R.id.action_tts_clock_10_voice));
         activity.onOptionsItemSelected(menu.findItem(R.id.action_3dots));

@@ -47,8 +47,7 @@ public class Start {
         PhoneHost.openStyle(activity, 3);
         int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.Button_xfer).performClick();
-        PhoneHost.deliverStartCommand(phoneListener);
-        PhoneHost.await(() -> ShadowToast.shownToastCount() > toasts);
+        PhoneHost.await(phoneListener, () -> ShadowToast.shownToastCount() > toasts);
         FaceHost.idle(1000);
 
         View screen = activity.getWindow().getDecorView();
