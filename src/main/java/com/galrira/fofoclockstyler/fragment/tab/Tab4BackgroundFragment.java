@@ -384,9 +384,9 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 			@Override
 			public void onColorChanged(int color) {
 				LOGD(TAG, "touch="+mPickerTouching);
-				// Changes caused by setColor calls other than a drag or the hex button, such as
-				// toggleOverlay, arrive with mPickerTouching false and are not forwarded to the
-				// preview or listener.
+				// Changes caused by setColor calls, such as toggleOverlay's, arrive with
+				// mPickerTouching false and are not forwarded to the preview or listener; the hex
+				// button sets it around its call.
 				if(mPickerTouching) {
 					LOGD(TAG, "onColorChanged: getCurrentPage="+mListener.getCurrentPage());
 					mWearableView.setBgColor(color);
