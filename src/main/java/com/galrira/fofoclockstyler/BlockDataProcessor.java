@@ -114,8 +114,12 @@ class BlockDataProcessor extends ReceivedDataProcessor {
            ===================================================================================================== */
         int jsonStringSize = dataMap.getInt("jsonStringSize");
         Asset asset = dataMap.getAsset("jsonString");
-        DataApi.GetFdForAssetResult result = Wearable.DataApi.getFdForAsset(
+        DataApi.GetFdForAssetResult result = asset == null ? null : Wearable.DataApi.getFdForAsset(
                 mGoogleApiClient, asset).await();
+        if (result == null || result.getFd() == null) {
+            notifyResult(nodeId, path, "Unknown network error.");
+            return;
+        }
         InputStream assetInputStream = result.getInputStream();
         String jsonString = getStringFromInputStream(assetInputStream);
         // The sender's count is compared with the rebuilt string's length, and any mismatch is
@@ -171,11 +175,9 @@ class BlockDataProcessor extends ReceivedDataProcessor {
                 }
                 // Images are staged in the temp directory first, so a decode or write failure
                 // leaves the current images in place.
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngFileTmp[fileLength]));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngFileTmp[fileLength]))) {
                     bos.write(c);
                     bos.flush();
-                    bos.close();
                 } catch (Exception e) {
                     notifyResult(nodeId, path, "File creation error.");
                     return;

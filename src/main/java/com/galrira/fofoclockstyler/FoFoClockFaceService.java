@@ -256,6 +256,13 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
         // Unregisters the receiver that onCreate registered, before the framework tears the
         // service down.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mStateChangedReceiver);
+        // The voice receivers and the hh:50 alarm are registered only while their option is on.
+        if (gClockVoiceEnabled)
+            unregisterReceiver(mScreenOnReceiver);
+        if (gClock10VoiceEnabled) {
+            unregisterReceiver(mClock10Receiver);
+            cancelClock10Alarm();
+        }
         super.onDestroy();
     }
 
@@ -347,13 +354,18 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
             String temp = intent.getStringExtra("weatherTemp");
             String iconName = intent.getStringExtra("weatherIconNamel");
             boolean turnScreenOn = intent.getBooleanExtra("turnOnScreen", false);
+            // The animator exists only after onApplyWindowInsets has built it; earlier, only the
+            // ambient text is kept.
             if (TextUtils.isEmpty(iconName)) {
-                gWeatherAnimator.setWeatherUnload();
+                if (gWeatherAnimator != null)
+                    gWeatherAnimator.setWeatherUnload();
                 mWeatherTempStr = "";
             } else {
                 LogUtil.LOGD(TAG, "KEY_WEATHER_DATA: " + temp + ", " + iconName);
-                gWeatherAnimator.setWeatherTemperature(temp);
-                gWeatherAnimator.setWeatherIcon(iconName);
+                if (gWeatherAnimator != null) {
+                    gWeatherAnimator.setWeatherTemperature(temp);
+                    gWeatherAnimator.setWeatherIcon(iconName);
+                }
                 mWeatherTempStr = temp;
             }
             if (turnScreenOn)
@@ -1457,8 +1469,8 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
                 return;
             }
 
+            final MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                final MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -1471,8 +1483,8 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // Focus is given up and the player released only on completion, so an
-                        // interrupted clip keeps both until then.
+                        // Once prepared, focus is given up and the player released only on
+                        // completion, so an interrupted clip keeps both until then.
                         audioManager.abandonAudioFocus(null);
                         mp.release();
                         mOnPlayingWav = false;
@@ -1481,6 +1493,9 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                // The completion listener never runs for a clip that could not be prepared.
+                mediaPlayer.release();
+                audioManager.abandonAudioFocus(null);
             }
             // Cleared once setup returns, whether or not preparing threw.
             mOnPlayingWav = false;
@@ -1595,7 +1610,7 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
 
                 try {
                     // A missing clip file is only logged here; prepare on that player then fails
-                    // and the outer catch stops setting up the rest.
+                    // and the outer catch stops setting up the rest and releases the players.
                     mediaPlayers[i].setDataSource(this, Uri.fromFile(new File(Constant.WAV_PATH + File.separator + filenames[i])));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1616,6 +1631,12 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
             }
         }  catch (Exception e) {
             e.printStackTrace();
+            // The completion listener never runs when a clip could not be prepared.
+            audioManager.abandonAudioFocus(null);
+            for (MediaPlayer mp : mediaPlayers) {
+                if (mp != null)
+                    mp.release();
+            }
         }
         // Cleared once setup returns; the completion listener clears it again after playback ends.
         mOnPlayingWav = false;

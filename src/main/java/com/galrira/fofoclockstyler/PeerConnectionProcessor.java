@@ -48,6 +48,7 @@ class PeerConnectionProcessor extends ReceivedDataProcessor {
         if (!result.getStatus().isSuccess()) {
             // Report the disconnected state to the face service.
             sendDisconnectionStateToFaceService();
+            disconnect();
             return;
         }
         Set<Node> connectedNodes = result.getCapability().getNodes();
@@ -55,6 +56,7 @@ class PeerConnectionProcessor extends ReceivedDataProcessor {
         if (connectedNodes.isEmpty()) {
             // Report the disconnected state to the face service.
             sendDisconnectionStateToFaceService();
+            disconnect();
             return;
         }
         // Prefer a nearby node, otherwise take the last one

@@ -57,8 +57,13 @@ class WavDataProcessor extends ReceivedDataProcessor {
         // Get file size
         long filesize = dataMap.getLong("wavfilesize");
         Asset asset = dataMap.getAsset("wav");
-        DataApi.GetFdForAssetResult result = Wearable.DataApi.getFdForAsset(
+        DataApi.GetFdForAssetResult result = asset == null ? null : Wearable.DataApi.getFdForAsset(
                 mGoogleApiClient, asset).await();
+        // No asset, or no descriptor for it: the phone hears of it and the item is still removed.
+        if (result == null || result.getFd() == null) {
+            notifyResult(nodeId, path, "Unknown network error.");
+            return;
+        }
         FileInputStream assetInputStream;
         // The asset is opened through its raw file descriptor so it can be copied with a file
         // channel.
@@ -94,20 +99,23 @@ class WavDataProcessor extends ReceivedDataProcessor {
     /**
      * Copies with one transferTo call and returns the written file's size, read from the output
      * channel. The size is read in finally even when the transfer throws, and the exception still
-     * propagates.
+     * propagates; the input is closed even when the output file cannot be created.
      */
     private long copyFile(FileInputStream fromFileStream, File toFile) throws IOException {
         FileChannel fromChannel = fromFileStream.getChannel();
-        FileChannel toChannel = new FileOutputStream(toFile).getChannel();
-        long size;
+        FileChannel toChannel = null;
+        long size = 0;
         try {
+            toChannel = new FileOutputStream(toFile).getChannel();
             fromChannel.transferTo(0, fromChannel.size(), toChannel);
         } finally {
             if (fromChannel != null) {
                 fromChannel.close();
             }
-            size = toChannel.size();
-            toChannel.close();
+            if (toChannel != null) {
+                size = toChannel.size();
+                toChannel.close();
+            }
         }
         return size;
     }

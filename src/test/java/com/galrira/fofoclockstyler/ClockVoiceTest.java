@@ -274,7 +274,7 @@ public class ClockVoiceTest {
     }
 
     @Test
-    public void watchStoresEachFileByNameInItsWavFolder_andRepliesAnErrorOnAShortFile() throws Exception {
+    public void watchStoresEachFileByNameInItsWavFolder_andRepliesAnErrorOnAShortOrMissingFile() throws Exception {
         GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         client.blockingConnect(1, TimeUnit.SECONDS);
         for (long size : new long[] {3, 4}) {
@@ -287,6 +287,13 @@ public class ClockVoiceTest {
         }
         assertEquals(Arrays.asList("/phone/voices/.h3.wav", "Unknown network error."), replies);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(Constant.WAV_PATH, ".h3.wav").toPath()));
+
+        // An item without its wav asset gets an error reply as well.
+        PutDataMapRequest request = PutDataMapRequest.create("/clockvoice");
+        request.getDataMap().putString("wavfilename", "/phone/voices/.h5.wav");
+        Wearable.DataApi.putDataItem(client, request.asPutDataRequest());
+        PhoneHost.await(phoneService, () -> replies.size() == 3);
+        assertEquals("Unknown network error.", replies.get(2));
     }
 
     /** The dialog's text-to-speech engine, set to finish each file it synthesizes. */

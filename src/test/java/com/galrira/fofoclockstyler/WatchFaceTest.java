@@ -23,10 +23,12 @@ import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,6 +175,19 @@ public class WatchFaceTest {
         app.sendStickyBroadcast(batteryIntent(100, BatteryManager.BATTERY_PLUGGED_AC));
         assertTrue(waitForFrame(face, s -> near(fill, s.getPixel(60, 20))
                 && count(s, 0, 0, 80, 40, bolt) > 20));
+    }
+
+    @Test
+    public void weatherArrivingBeforeTheWindowInsetsIsNoCrash() {
+        FoFoClockFaceService service = Robolectric.buildService(FoFoClockFaceService.class).create().get();
+        CanvasWatchFaceService.Engine engine = service.onCreateEngine();
+        engine.onCreate(null);
+        Bundle weather = new Bundle();
+        weather.putString("weatherTemp", "21°");
+        weather.putString("weatherIconNamel", "01d");
+        Util.sendStateToFaceService(app, weather);
+        FaceHost.idle(100);
+        service.onDestroy();
     }
 
     @Test
@@ -329,6 +344,9 @@ public class WatchFaceTest {
         timer.pause().stop().destroy();
         // The next slow tap starts again at 0.
         assertEquals(0, FoFoClockFaceService.gInstantTimerCurrentValueIndex);
+        // Closed before the circles end, it lets the screen go at once.
+        Robolectric.buildActivity(InstantTimerActivity.class, intent).setup().pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -370,6 +388,15 @@ public class WatchFaceTest {
         int btOn = decode(R.drawable.bt_on).getPixel(34, 34);
         assertTrue(waitForFrame(face, s -> near(btOn, s.getPixel(34, 34))
                 && !near(clockVoice, s.getPixel(60, 60)) && !near(clock10Voice, s.getPixel(60, 20))));
+
+        // The face goes away with both on: its receivers and the hh:50 alarm go with it.
+        tap(face, 280, 280);
+        tap(face, 280, 40);
+        faces.remove(face);
+        face.service.onDestroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(screenOn));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.galrira.alarmmanager.clock10")));
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -447,7 +474,7 @@ public class WatchFaceTest {
     }
 
     @Test
-    public void launcherListsTheInstalledAppsCachesThemAndLaunchesOne() throws IOException {
+    public void launcherListsTheInstalledAppsCachesThemAndLaunchesOne() throws Exception {
         new File(Constant.APP_ICON_PATH).mkdirs();
         addLauncherApp("com.example.zeta", "com.example.zeta.Main", "Zeta", Color.MAGENTA);
         addLauncherApp("com.example.alpha", "com.example.alpha.Main", "Alpha", Color.CYAN);
@@ -481,6 +508,10 @@ public class WatchFaceTest {
         grid.performItemClick(null, refresh, refresh);
         View reloading = launcher.get().findViewById(R.id.reloadingImage);
         assertEquals(View.VISIBLE, reloading.getVisibility());
+        // The list changes only on the UI thread, with the grid told, however long the reload takes.
+        Thread.sleep(500);
+        assertEquals(4, grid.getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         long end = System.currentTimeMillis() + 5000;
         while (reloading.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
             FaceHost.idle(20);

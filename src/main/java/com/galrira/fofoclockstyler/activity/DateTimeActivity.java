@@ -668,12 +668,12 @@ public class DateTimeActivity extends Activity {
 
         public void switchColorTheme(int colorTheme) {
             // Dropping pending frames keeps a second message chain from starting, which would
-            // double the drawing speed.
+            // double the drawing speed. invalidate() joins a draw already requested, whose onDraw
+            // goes on with the one chain.
             mUpdateTimeHandler.removeMessages(MSG_DRAW);
             mColorTheme = colorTheme;
             initialize();
-            mUpdateTimeHandler.sendEmptyMessageDelayed(MSG_DRAW,
-                    DRAW_DELAY);
+            invalidate();
         }
 
         /**

@@ -18,7 +18,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Wakes the screen, plays a sound and runs CircularAnimView. It redraws every 100 ms until the
- * view reports it has ended, then releases the wake lock and closes.
+ * view reports it has ended, then releases the wake lock and closes; closing earlier releases it
+ * too.
  */
 public class InstantTimerActivity extends Activity {
     private static final String TAG = LogUtil.makeLogTag(InstantTimerActivity.class);
@@ -80,14 +81,19 @@ public class InstantTimerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closed before the animation ended: the loop stops and the screen may sleep again.
+        mUpdateTimeHandler.removeMessages(MSG_REPEAT_ANIM);
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         // When the instant timer is started again, it starts at the beginning
         FoFoClockFaceService.gInstantTimerCurrentValueIndex = 0;
     }
 
     private void handleMessage(android.os.Message msg) {
         if (msg.what == MSG_REPEAT_ANIM) {
-            // The wake lock is released only on this path. Calling release() on a lock that is not
-            // held throws, hence the isHeld check.
+            // The wake lock is released here or in onDestroy. Calling release() on a lock that is
+            // not held throws, hence the isHeld check.
             if (mView.isEnded()) {
                 if (mWakeLock != null && mWakeLock.isHeld()) {
                     mWakeLock.release();

@@ -222,22 +222,22 @@ public class LauncherActivity extends Activity implements AdapterView.OnItemClic
         mReloadingImageView.setVisibility(VISIBLE);
         mReloading.start();
 
-        // The package query runs off the UI thread. The adapter is notified on the UI thread
-        // afterwards.
+        // The list is rebuilt on the UI thread, where the adapter and onDestroy read it, and the
+        // adapter is notified at once.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mBackupedAppsNumbers.clear();
-                for(AppInfo appInfo:mInstalledApps){
-                    mBackupedAppsNumbers.put(appInfo.className,appInfo.appNumber);
-                    LOGD(TAG,"backup: "+appInfo.className + ", "+appInfo.appNumber.count);
-                }
-
-                getAppListFromSystem();
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mBackupedAppsNumbers.clear();
+                        for(AppInfo appInfo:mInstalledApps){
+                            mBackupedAppsNumbers.put(appInfo.className,appInfo.appNumber);
+                            LOGD(TAG,"backup: "+appInfo.className + ", "+appInfo.appNumber.count);
+                        }
+
+                        getAppListFromSystem();
+
                         mAppGridAdaptor.notifyDataSetChanged();
                         //stop reloading
                         mReloading.stop();

@@ -129,6 +129,8 @@ public class BatteryBTAnimator {
             mBatteryBackgroundBitmap = Bitmap.createBitmap(FoFoClockFaceService.mBackgroundBitmap,
                     mPadding + gBW * 0, mPadding + gBW * 0, gBW, gBW);
         if (old != mPadding) {
+            // The cached level images have the old size, so the next render decodes them anew.
+            mPreviousWearBATLevel = mPreviousPhoneBATLevel = -1;
             IMGS_CLOUD_OFF = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mRes,
                     R.drawable.cloud_off), w, w, true);
             IMGS_BT_ON = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mRes,
