@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 
 	public final static String ARG_MODEL_COLOR_INDEX = "key.models.color.index";
 
-	private static long mBackPressed;
+	private long mBackPressed;
 
     // 사용방법 다이얼로그 관련
     public final static String ARG_TIP_TAP3 = "key.usage.tab3.wearable.image";
@@ -804,6 +804,7 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 			String action = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
 					&& action != null && action.equals(Intent.ACTION_MAIN)) {
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
@@ -1000,6 +1001,7 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 		// Drops the application's reference to this activity so callbacks stop reaching a
 		// destroyed instance.
 		mMainApp.setMainActivity(null);
+		mSoundPool.release();
 	}
 
 	@Override
@@ -1007,8 +1009,8 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 		LogUtil.LOGD(TAG, "onBackPressed()");
 
 		// Two presses within 2000 ms exit. Every press resets the timestamp. Presses at 0 and 1500
-		// ms exit; presses at 0 and 2500 ms only show the toast again. The timestamp is static, so
-		// it carries over between instances of this activity.
+		// ms exit; presses at 0 and 2500 ms only show the toast again. Each instance keeps its own
+		// timestamp, so the first press in a new instance only warns.
 		if (System.currentTimeMillis() < mBackPressed + (2000)) {
 			LogUtil.LOGD(TAG, "onBackPressed(2)");
 			super.onBackPressed();

@@ -25,7 +25,7 @@ public class MainApplication extends Application {
 
 
     private StyleData mStyleData;
-    private Boolean mMainActivityAlive;
+    private boolean mMainActivityAlive;
     public String peerId;
 
     private MainActivity mMainActivity;

@@ -60,11 +60,11 @@ public class WebImageSearchActivity extends Activity {
 
 	private EditText mKeywordEditText;
 
-	private static WebView mWebView;
+	private WebView mWebView;
 
 	private Toast mToast;
 
-	int mBackCount;
+	int mBackCount = -1;
 
 	private boolean mLinkClicked;
 
@@ -423,9 +423,8 @@ public class WebImageSearchActivity extends Activity {
 		FileOutputStream outStream = null;
 		boolean isSuccess = false;
 		LOGD(TAG, "Save web image as " + mOutputFilePath);
-		try {
-			Bitmap bitmapOrg = BitmapFactory.decodeStream(new URL(mImageUrl)
-					.openStream());
+		try (InputStream inStream = new URL(mImageUrl).openStream()) {
+			Bitmap bitmapOrg = BitmapFactory.decodeStream(inStream);
 			// A download that is not a decodable image is handled as a failure, the same as a
 			// network error.
 			if (bitmapOrg == null) {

@@ -123,8 +123,11 @@ public class ClockVoiceTest {
         assertEquals("Now 12 o'clock exactly", tts.getLastSpokenText());
 
         page(pager, 7);
+        pager.findViewById(R.id.buttonCreateVoices).performClick();
+        // Away and back while the files are being made: the page is made again, its button off.
+        page(pager, 0);
+        page(pager, 7);
         TextView button = pager.findViewById(R.id.buttonCreateVoices);
-        button.performClick();
         assertTrue(!button.isEnabled() && !dialog.isCancelable());
         PhoneHost.await(phoneService, button::isEnabled);
 
@@ -155,6 +158,14 @@ public class ClockVoiceTest {
         pager.findViewById(R.id.buttonPlayInGear).performClick();
         PhoneHost.await(phoneService, () -> players.size() >= 4);
         assertSaidTime(now);
+
+        // A file the engine cannot make ends the run: the dialog is free again, with the error sound.
+        tts.simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        button.performClick();
+        PhoneHost.await(phoneService, button::isEnabled);
+        assertTrue(dialog.isCancelable());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, phone.getRequestedOrientation());
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.error));
 
         // The texts are kept for the next time the dialog opens.
         dialog.dismiss();
@@ -208,6 +219,14 @@ public class ClockVoiceTest {
         pager.findViewById(R.id.buttonPlayInGear).performClick();
         PhoneHost.await(phoneService, () -> players.size() >= 1);
         assertEquals(Arrays.asList(Constant.WAV_PATH + "/.10h" + next + ".wav"), sources());
+
+        // A file the engine cannot make ends the run, with the error sound.
+        tts.simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        button2.performClick();
+        PhoneHost.await(phoneService, button2::isEnabled);
+        assertTrue(dialog.isCancelable());
+        SoundPool sounds = ReflectionHelpers.getField(phone, "mSoundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.error));
     }
 
     @Test

@@ -185,6 +185,10 @@ public class PhoneStylesTest {
 
     @Test
     public void startMakesFoldersPicksTheWatchAndShowsFiveColouredTabs() {
+        // A style handed to the application before any main screen lived is ignored.
+        MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+        application.setStyleData(new StyleData());
+        assertNull(application.getStyleData());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("model", "Moto 360").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -224,10 +228,13 @@ public class PhoneStylesTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        // A model that no row names gets the last, "not found" row.
+        // A model that no row names gets the last, "not found" row. Started again at once, the
+        // first back only warns.
         prefs.edit().putString("model", "Pixel Watch").commit();
-        model = Robolectric.buildActivity(MainActivity.class).setup().get().getMyWearableModel();
-        assertEquals(R.string.build_model_not_found, model.modelStringId);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(R.string.build_model_not_found, again.getMyWearableModel().modelStringId);
+        again.onBackPressed();
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -427,6 +434,15 @@ public class PhoneStylesTest {
         assertFalse(new File(Constant.APP_ROOT_PATH, "cat1_11.png").exists());
         assertEquals("Trash (0)", categoryTitle(activity, 0));
         assertEquals("Counting (2)", categoryTitle(activity, 1));
+    }
+
+    @Test
+    public void aMissingBlockImageReadsAsNoneAndAnUnstoredCountStartsFromTheInitialOne() {
+        assertNull(new Block("1", "missing.png", 255, null).getBitmap());
+        // Category 3 starts with two styles; one goes to the trash before its count was stored.
+        Util.setCountOfStylesInCategoryFromPref(RuntimeEnvironment.getApplication(), 3, -1, 1);
+        assertEquals(1, Util.getCountOfStylesInCategoryFromPref(RuntimeEnvironment.getApplication(), 3));
+        assertEquals(1, Util.getCountOfStylesInCategoryFromPref(RuntimeEnvironment.getApplication(), 0));
     }
 
     private static List<Integer> keys(SparseArray<?> array) {

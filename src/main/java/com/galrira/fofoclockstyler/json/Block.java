@@ -66,7 +66,7 @@ public class Block {
         if (bitmap == null) {
             if (!TextUtils.isEmpty(this.src)) {
                 bitmap = Util.readBitmapByFilename(src);
-                LogUtil.LOGD(TAG, "getBitmap from file width=" + bitmap.getWidth());
+                LogUtil.LOGD(TAG, "getBitmap from file width=" + (bitmap == null ? "none" : bitmap.getWidth()));
 
             }
         } else {

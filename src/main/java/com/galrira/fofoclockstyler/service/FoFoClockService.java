@@ -33,6 +33,7 @@ import com.google.android.gms.wearable.WearableListenerService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -84,9 +85,9 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
     public void onDestroy() {
         super.onDestroy();
 
-        // Disconnects only when connected, since connect() may still be pending or may have
-        // failed.
-        if (mGoogleApiClient.isConnected()) {
+        // Disconnects when connected, or cancels a connect() still pending; one that failed is
+        // left alone.
+        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
             LogUtil.LOGD(TAG, "mGoogleApiClient disconnect.");
         }
@@ -248,6 +249,11 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
         // ACTION_SEND_VOICE_FILE calls this from an AsyncTask.
         DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(mGoogleApiClient, dataMap.asPutDataRequest()).await();
         LogUtil.LOGD(TAG, "result=" + dataItemResult.getStatus().toString());
+        try {
+            pfdInput.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         result = 1;
         return result;
@@ -293,8 +299,11 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
     @Override
     public void onConnected(Bundle bundle) {
         LogUtil.LOGD(TAG, "onConnected(): Successfully connected to Google API client");
-        if(mRestartCommandIntent!=null)
+        if(mRestartCommandIntent!=null) {
             onStartCommand(mRestartCommandIntent, 0 , 0);
+            // Replayed once; a later reconnection has nothing left to replay.
+            mRestartCommandIntent = null;
+        }
     }
 
     @Override
@@ -389,11 +398,11 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
         String path = APP_WORK_PATH_10TIME.getAbsolutePath()+ File.separator+".10h"+hour+".wav";
 
         final AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
-        // Focus is requested with no listener and is given up only in onCompletion. If preparing
-        // fails, playback does not start.
+        // Focus is requested with no listener and is given up in onCompletion. If preparing
+        // fails, playback does not start, and the player and the focus are let go at once.
         if(audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -412,6 +421,9 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                // onCompletion never comes for a file that could not be prepared.
+                mediaPlayer.release();
+                audioManager.abandonAudioFocus(null);
             }
         }
 
@@ -458,14 +470,14 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
                     mediaPlayers[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
                         // A missing file is only logged here. prepare() below then throws, the
-                        // outer catch ends the loop, the counter never reaches 4, and nothing
-                        // plays.
+                        // outer catch ends the loop and releases the players, the counter never
+                        // reaches 4, and nothing plays.
                         mediaPlayers[i].setDataSource(this, Uri.fromFile(new File (APP_WORK_PATH_HOUR_MINUTE + File.separator + clockAudios[i])));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Only the last player in the chain releases all four players and gives up
-                    // audio focus.
+                    // Once all are prepared, only the last player in the chain releases all four
+                    // players and gives up audio focus.
                     if (i == 3) {
                         mediaPlayers[3].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -482,6 +494,12 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // onCompletion never comes when a file could not be prepared.
+                audioManager.abandonAudioFocus(null);
+                for (MediaPlayer mp : mediaPlayers) {
+                    if (mp != null)
+                        mp.release();
+                }
             }
         }
     }

@@ -85,8 +85,10 @@ public class Util {
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inScaled = false;
 			// A missing file returns null; undecodable data also makes decodeStream return null.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(xmlFile), null, options);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(xmlFile);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -99,8 +101,7 @@ public class Util {
 	 */
 	public static String writeBitmapToPNGfile(Bitmap bm, File file) {
 		String filename = "";
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			// PNG is lossless, so the quality argument has no effect.
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
@@ -197,12 +198,13 @@ public class Util {
 			input = new BufferedReader(isr);
 			String line = null;
 			// readLine drops line terminators, so lines are joined with no separator: "a" and "b"
-			// give "ab". On failure the text read so far, possibly empty, is returned.
+			// give "ab". On failure an empty string is returned.
 			while ((line = input.readLine()) != null) {
 				returnString.append(line);
 			}
 		} catch (Exception e) {
 			e.getMessage();
+			returnString.setLength(0);
 		} finally {
 			try {
 				// Each stream is null-checked because opening can fail partway; closing the reader
@@ -294,6 +296,8 @@ public class Util {
 				return writeBitmapToPNGfile(bitmap, file.getName());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				input.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -724,10 +728,10 @@ public class Util {
 				e.putInt(PREF_KEY_COUNTS_OF_CATEGORY + 0, n);
 			}
 		} else {
-			// A missing key reads 0 here, not the SAMPLE_RES_IDS-based default used by
+			// A missing key reads as the SAMPLE_RES_IDS-based default of
 			// getCountOfStylesInCategoryFromPref. deletingCount is added as given, so its sign
 			// decides the direction.
-			int n = sp.getInt(PREF_KEY_COUNTS_OF_CATEGORY + catNo, 0);
+			int n = getCountOfStylesInCategoryFromPref(context, catNo);
 			e.putInt(PREF_KEY_COUNTS_OF_CATEGORY + catNo, n + deletingCount);
 			if (transferedNumToTrash != 0) {
 				// The trash count is the stored trash value (0 if missing) plus the transferred

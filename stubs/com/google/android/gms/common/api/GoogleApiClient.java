@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A connection to the data layer for one context. Both programs share one process here, so
- * connecting always succeeds: connect() reports onConnected later on the main looper, and
- * blockingConnect() connects at once on the calling thread.
+ * connecting always succeeds: connect() reports onConnected later on the main looper, unless
+ * disconnect() cancels it first, and blockingConnect() connects at once on the calling thread.
  */
 public final class GoogleApiClient {
 
@@ -61,6 +61,7 @@ public final class GoogleApiClient {
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
     private volatile boolean mConnected;
+    private volatile boolean mConnecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
@@ -73,7 +74,11 @@ public final class GoogleApiClient {
     }
 
     public void connect() {
+        mConnecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!mConnecting)
+                return;
+            mConnecting = false;
             mConnected = true;
             for (ConnectionCallbacks callbacks : mCallbacks) {
                 callbacks.onConnected(null);
@@ -90,7 +95,12 @@ public final class GoogleApiClient {
         return mConnected;
     }
 
+    public boolean isConnecting() {
+        return mConnecting;
+    }
+
     public void disconnect() {
+        mConnecting = false;
         mConnected = false;
     }
 }

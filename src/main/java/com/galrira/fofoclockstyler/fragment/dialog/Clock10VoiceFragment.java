@@ -101,7 +101,7 @@ public class Clock10VoiceFragment extends DialogFragment {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEditTextTTSState != null) {
+                    if (mEditTextTTSState != null && fPath != null) {
                         // Keeps only the part after the last "/". If there is no "/", lastIndexOf
                         // gives -1 and the whole string is used.
                         String name = fPath.substring(fPath.lastIndexOf("/") + 1);
@@ -134,7 +134,7 @@ public class Clock10VoiceFragment extends DialogFragment {
                 // Releases the cancel and orientation locks taken by the Create button, once the
                 // last file is sent.
                 Util.lockOrientation(mContext, false);
-                mListener.playSound(1); // completed sound.
+                mListener.playSound(fPath == null ? 0 : 1); // completed sound, or the error one.
                 mContext.runOnUiThread(new Runnable() {
                     public void run() {
                         if (mButtonCreateVoices != null) {
@@ -340,6 +340,11 @@ public class Clock10VoiceFragment extends DialogFragment {
 
             @Override
             public void onError(String utteranceId) {
+                // A file that cannot be made ends the chain: with the queue dropped, the
+                // receiver's end of the queue unlocks the dialog, and no file name means the
+                // error sound.
+                mTTSVoices.clear();
+                mMessageReceiver.onReceive(mContext, new Intent());
             }
         });
 
@@ -371,6 +376,10 @@ public class Clock10VoiceFragment extends DialogFragment {
         // Stop all TTS processing.
         mTTS.setOnUtteranceProgressListener(null);
         mTTS.shutdown();
+        if (mMessageReceiverRegistered) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+            mMessageReceiverRegistered = false;
+        }
         super.onDetach();
     }
 
@@ -534,6 +543,8 @@ public class Clock10VoiceFragment extends DialogFragment {
                             false);
                     mEditTextTTSState = (TextView) root.findViewById(R.id.editTextTTSState);
                     mButtonCreateVoices = (FButton) root.findViewById(R.id.buttonCreateVoices);
+                    // A page made again while the files are being made keeps its button off.
+                    mButtonCreateVoices.setEnabled(isCancelable());
                     mButtonCreateVoices.setOnClickListener(new View.OnClickListener() {
 
                         @Override

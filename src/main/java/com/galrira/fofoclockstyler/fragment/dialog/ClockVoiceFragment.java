@@ -299,6 +299,10 @@ public class ClockVoiceFragment extends DialogFragment
       @Override
       public void onError(final String utteranceId)
       {
+        // A file that cannot be made ends the chain: with the queue dropped, the receiver's end
+        // of the queue unlocks the dialog, and no file name means the error sound.
+        mTTSVoices.clear();
+        mMessageReceiver.onReceive(mContext, new Intent());
       }
 
       @Override
@@ -362,6 +366,11 @@ public class ClockVoiceFragment extends DialogFragment
 
     // Releases the engine, so no speech or synthesis can run after detach.
     mTTS.shutdown();
+    if (mMessageReceiverRegistered)
+    {
+      LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+      mMessageReceiverRegistered = false;
+    }
     super.onDetach();
   }
 
@@ -487,6 +496,8 @@ public class ClockVoiceFragment extends DialogFragment
           mEditTextTTSState = (TextView) root.findViewById(R.id.editTextTTSState);
 
           mButtonCreateVoices = (FButton) root.findViewById(R.id.buttonCreateVoices);
+          // A page made again while the files are being made keeps its button off.
+          mButtonCreateVoices.setEnabled(isCancelable());
           mButtonCreateVoices.setOnClickListener(new View.OnClickListener()
           {
             @Override
@@ -676,7 +687,7 @@ public class ClockVoiceFragment extends DialogFragment
         // again, the button is re-enabled and the receiver is dropped until the next run.
         setCancelable(true); //현재 다이얼로그를 버리거나 닫을 수 있다.
         Util.lockOrientation(mContext, false);
-        mListener.playSound(1);
+        mListener.playSound(fPath == null ? 0 : 1);
 
         mContext.runOnUiThread(new Runnable()
         {

@@ -95,7 +95,7 @@ public class DeleteBGImageAlertFragment extends DialogFragment implements
             mButtonColor = Util.changeColorBySaturation(getActivity(), colorRes, 1.0f);
             int background_color = Util.changeColorBySaturation(getActivity(), colorRes, 0.7f);
 
-            mBackgroundDrawable = (GradientDrawable)getResources().getDrawable(R.drawable.custom_toast_background);
+            mBackgroundDrawable = (GradientDrawable)getResources().getDrawable(R.drawable.custom_toast_background).mutate();
             if (mBackgroundDrawable != null) {
                 mBackgroundDrawable.setColor(background_color);
             }

@@ -215,12 +215,14 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 		webButton.setOnClickListener(new View.OnClickListener() {
 			 public void onClick(View v) {
 				 mCroppedImageFileUri = Util.createUniqueJPGfileUriForCamera(1);
-				 LOGD(TAG, "mCroppedImageFileUri=" + mCroppedImageFileUri.toString());
-				 Intent intent = new Intent(getActivity(), BlankForCameraActivity.class);
-				 intent.putExtra("key_web", true);
-				 intent.putExtra("bg_type", 1);
-				 intent.putExtra("output", mCroppedImageFileUri.toString());
-				 startActivityForResult(intent, 111);
+				 LOGD(TAG, "mCroppedImageFileUri=" + mCroppedImageFileUri);
+				 if(mCroppedImageFileUri != null) {
+					 Intent intent = new Intent(getActivity(), BlankForCameraActivity.class);
+					 intent.putExtra("key_web", true);
+					 intent.putExtra("bg_type", 1);
+					 intent.putExtra("output", mCroppedImageFileUri.toString());
+					 startActivityForResult(intent, 111);
+				 }
 			 }
 		 }
 		);
@@ -294,6 +296,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 				try {
 					InputStream is = new BufferedInputStream(mngr.open("drawable"+ File.separator +Constant.FILTERS[i]+".jpg"));
 					Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					roundedImageView.setImageDrawable(new BitmapDrawable(res, bm));
 					roundedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					roundedImageView.setCornerRadius(R.dimen.filter_round) ;
@@ -392,7 +395,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 					mWearableView.setBgColor(color);
 					mListener.setBgColor(color);
 					buttonEditText.setButtonColor(color);
-					editTextColor.setText(Integer.toHexString(color).toUpperCase());
+					editTextColor.setText(String.format("%08X", color));
 				}
 			}
 		});

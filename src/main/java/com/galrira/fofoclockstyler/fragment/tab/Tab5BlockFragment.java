@@ -765,7 +765,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
                         updateDrawingViewsUsingUnitBlock();
                     }
                     buttonEditText.setButtonColor(color);
-                    editTextColor.setText(Integer.toHexString(color).toUpperCase());
+                    editTextColor.setText(String.format("%08X", color));
                 }
             }
         };
@@ -1083,6 +1083,8 @@ public class Tab5BlockFragment extends MyBaseFragment {
                 LogUtil.LOGD(TAG, "r=" + r + ",w=" + w + ",h=" + h + ",s=" + s + ",text=" + itemText + ",number=" + itemNumber);
                 // 宽高不同时，从正方形切换到宽度
                 if (w != h && itemText == 0) {
+                    // The number wheel edits the width from now on, whichever wheel stops first.
+                    mCurrentWheel = WHEEL_WIDTH;
                     mWheelText.scroll(WHEEL_WIDTH - itemText, 100);
                     mWheelNumber.scroll(w - itemNumber, 100);
                 } else {

@@ -26,9 +26,9 @@ public class WeatherBatterySettingsActivity extends BaseSettingsActivity impleme
         LogUtil.LOGE(TAG,
                 "onCreate(): savedInstanceState=" + (savedInstanceState == null));
         super.onCreate(savedInstanceState);
-        // True only for a fresh creation, not when recreated from saved state, so the first
-        // onResume sets enablement once.
-        this.mIsFirst = (savedInstanceState == null);
+        // True for every creation, a recreation after rotation too, so the first onResume of each
+        // instance sets enablement once.
+        this.mIsFirst = true;
     }
 
     @SuppressWarnings("deprecation")
@@ -62,6 +62,7 @@ public class WeatherBatterySettingsActivity extends BaseSettingsActivity impleme
 
         // First call of onResume()
         if (this.mIsFirst) {
+            this.mIsFirst = false;
             // Initialize weather preference states
             updateWeatherPreferenceState("pref_weather_refresh_interval", false);
         }
