@@ -634,7 +634,7 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
             mSecondCanvasBitmap = Bitmap.createBitmap(gBW, gBW, Bitmap.Config.ARGB_8888);
             mSecondCanvasBitmap.eraseColor(Color.TRANSPARENT);
             final Canvas secondCa = new Canvas(mSecondCanvasBitmap);
-            gSecondAnimator = new SecondAnimator(secondCa, 1);
+            gSecondAnimator = new SecondAnimator(secondCa, SCREEN_MODE_MAIN);
 
             // Two highlight sizes: one cell, or gBW by 2*gBW for the paired cells chosen in
             // onTapCommand.
@@ -967,7 +967,7 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
             intent.putExtra(POS_X, leftOrRight);
             // The upper or lower half is decided against half the screen width, which is used here
             // as the vertical midpoint.
-            intent.putExtra(POS_Y, (float) y < gW / 2 ? TOUCH_UPPER : TOUCH_LOWER);
+            intent.putExtra(POS_Y, y < gW / 2 ? TOUCH_UPPER : TOUCH_LOWER);
             intent.putExtra(GW, gW);
             intent.putExtra(IS_ROUND, mIsRound);
             FoFoClockFaceService.this.startActivity(intent);
@@ -1338,7 +1338,7 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
         int sec = calendar.get(Calendar.SECOND);
         int remainTimeSec = ALARM10_MINUTES * 60 - (min * 60 + sec);
         if (remainTimeSec <= 0)
-            remainTimeSec = 50 * 60 + 60 * 60 - (min * 60 + sec);
+            remainTimeSec = ALARM10_MINUTES * 60 + 60 * 60 - (min * 60 + sec);
         calendar.add(Calendar.SECOND, remainTimeSec);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(ACTION_CLOCK10);
