@@ -236,9 +236,9 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
         // checkFolders only reports whether all four working directories exist or could be
         // created. Only if they do are the local image files tried; otherwise the bundled images
         // are used at once.
-        boolean b = checkFolders();
-        LogUtil.LOGD(TAG, "checkFolders(): " + b);
-        if (b) {
+        boolean foldersReady = checkFolders();
+        LogUtil.LOGD(TAG, "checkFolders(): " + foldersReady);
+        if (foldersReady) {
             getBlockUnresizedImagesFromLocalFile();
         } else {
             loadBlockFromResource();
@@ -604,11 +604,11 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
         private void initBitmaps() {
             Context context = getApplicationContext();
             mMainCanvasBitmap = Bitmap.createBitmap(gW, gW, Bitmap.Config.ARGB_8888);
-            final Canvas mMainCanvas = new Canvas();
-            mMainCanvas.setBitmap(mMainCanvasBitmap);
+            final Canvas mainCanvas = new Canvas();
+            mainCanvas.setBitmap(mMainCanvasBitmap);
 
             resizeBackgroundAndBlockImages();
-            gTimeBlockAnimator = new TimeBlockAnimator(mMainCanvas);
+            gTimeBlockAnimator = new TimeBlockAnimator(mainCanvas);
 
             initIconBitmaps(context);
         }
@@ -1005,8 +1005,8 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         mPadding = preferences.getInt(FoFoClockFaceService.PADDING, 0);
-        double d2 = Math.sqrt(2.);
-        mPaddingMax = 2 * (int) (Math.floor(gW * (d2 - 1.) / (4 * d2)));
+        double sqrt2 = Math.sqrt(2.);
+        mPaddingMax = 2 * (int) (Math.floor(gW * (sqrt2 - 1.) / (4 * sqrt2)));
         // Bundled images on a round screen use the maximum padding once; the flag is cleared so
         // the preference value wins on later calls.
         if (mIsLoadedFromResource && mIsRound) {
@@ -1024,10 +1024,10 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
      * again.
      */
     private void resizeBackgroundAndBlockImages() {
-        Bitmap foreground = Bitmap.createBitmap(gW, gW, Bitmap.Config.ARGB_8888);
-        foreground.eraseColor(Color.BLACK);
+        Bitmap blackSquare = Bitmap.createBitmap(gW, gW, Bitmap.Config.ARGB_8888);
+        blackSquare.eraseColor(Color.BLACK);
         Bitmap background = Bitmap.createScaledBitmap(mBackgroundBitmap, gW, gW, true);
-        mBackgroundBitmap = combineTwoBitmaps(foreground, background);
+        mBackgroundBitmap = combineTwoBitmaps(blackSquare, background);
         int[] blockIds = Constant.RULES[0][mCurrentCategoryId];
         for (int index = 0; index < blockIds.length; index++) {
             int blockId = blockIds[index];
@@ -1087,22 +1087,22 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
                 // Cleared before reading; if a file is missing halfway, loadBlockFromResource
                 // refills the map, so partial sets are never kept.
                 mBlockBitmaps.clear();
-                boolean isAllxRead = true;                              //다 읽었음
+                boolean isAllRead = true;                               //다 읽었음
                 for (int i = 0; i < len; i++) {
-                    int k = Constant.RULES[0][mCurrentCategoryId][i];
-                    String filename = String.format(".%d_%d.png", mCurrentCategoryId, k);
+                    int blockId = Constant.RULES[0][mCurrentCategoryId][i];
+                    String filename = String.format(".%d_%d.png", mCurrentCategoryId, blockId);
                     Bitmap bitmap = Util.readBitmapByFilename(filename);
                     if (bitmap == null) {
-                        isAllxRead = false;
+                        isAllRead = false;
                         break;
                     }
-                    if (k == 100) {
+                    if (blockId == 100) {
                         mBackgroundBitmap = bitmap;                     //저장
                     } else {
-                        mBlockBitmaps.put(k, bitmap);                   //저장
+                        mBlockBitmaps.put(blockId, bitmap);             //저장
                     }
                 }
-                if (isAllxRead) {
+                if (isAllRead) {
                     LogUtil.LOGD(TAG, "모든 이미지 잘 읽어들였음.");
                 } else {
                     loadBlockFromResource();
@@ -1506,12 +1506,12 @@ public class FoFoClockFaceService extends CanvasWatchFaceService {
     private boolean isAudible() {
         // Returns true when either the headset or the A2DP profile reports STATE_CONNECTED.
         BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
-        int hf = bta.getProfileConnectionState(BluetoothProfile.HEADSET);
-        int ht = bta.getProfileConnectionState(BluetoothProfile.A2DP);
-        LogUtil.LOGD(TAG, "headsetState=" + (hf == BluetoothProfile.STATE_CONNECTED));
-        LogUtil.LOGD(TAG, "headsetState=" + (ht == BluetoothProfile.STATE_CONNECTED));
+        int headsetState = bta.getProfileConnectionState(BluetoothProfile.HEADSET);
+        int a2dpState = bta.getProfileConnectionState(BluetoothProfile.A2DP);
+        LogUtil.LOGD(TAG, "headsetState=" + (headsetState == BluetoothProfile.STATE_CONNECTED));
+        LogUtil.LOGD(TAG, "headsetState=" + (a2dpState == BluetoothProfile.STATE_CONNECTED));
 
-        return (hf == BluetoothProfile.STATE_CONNECTED)? true: (ht == BluetoothProfile.STATE_CONNECTED)? true: false;
+        return (headsetState == BluetoothProfile.STATE_CONNECTED)? true: (a2dpState == BluetoothProfile.STATE_CONNECTED)? true: false;
     }
 
     private void sayTime() {
