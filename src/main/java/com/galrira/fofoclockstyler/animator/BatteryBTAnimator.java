@@ -110,7 +110,7 @@ public class BatteryBTAnimator {
         mIsPhoneConnected = FoFoClockFaceService.mPhoneIsConnected;
         mIsNearby = FoFoClockFaceService.mPhoneIsNearby;
         mPhoneBatteryLoaded = false;
-        mIndexWatchType = (isRound) ? 1 : 0;
+        mIndexWatchType = (isRound) ? INDEX_ROUND : INDEX_RECT;
         LogUtil.LOGD(TAG, "mIndexWatchType=" + mIndexWatchType + ", isRound=" + isRound);
     }
 
@@ -160,8 +160,8 @@ public class BatteryBTAnimator {
         }
     }
 
-    public void setCloudState(boolean ph, boolean isNearby) {
-        mIsPhoneConnected = ph;
+    public void setCloudState(boolean isPhoneConnected, boolean isNearby) {
+        mIsPhoneConnected = isPhoneConnected;
         mIsNearby = isNearby;
         LogUtil.LOGE(TAG, "mIsPhoneConnected=" + mIsPhoneConnected + ", mIsNearby=" + isNearby);
     }
