@@ -70,10 +70,10 @@ public class TimeBlockAnimator {
             Log.e(TAG, "TTT: isInAmbientMode");
             // The default Paint fills black, covering a gBW * 4 square.
             ctx.drawRect(0, 0, gBW * 4, gBW * 4, new Paint());
-            Paint whitePaint = new Paint();
-            whitePaint.setColor(Color.GRAY);
-            whitePaint.setAntiAlias(true);
-            whitePaint.setStyle(Paint.Style.STROKE);
+            Paint grayPaint = new Paint();
+            grayPaint.setColor(Color.GRAY);
+            grayPaint.setAntiAlias(true);
+            grayPaint.setStyle(Paint.Style.STROKE);
             for (int x = 0; x <= 3; x++) {
                 final int[] arr = mRule[nowDigits[x]];
                 for (int y = 0; y < 4; y++) {
@@ -106,8 +106,8 @@ public class TimeBlockAnimator {
                         default:
                             break;
                     }
-                    whitePaint.setStrokeWidth(sw);
-                    ctx.drawCircle(cx, cy, cr, whitePaint);
+                    grayPaint.setStrokeWidth(sw);
+                    ctx.drawCircle(cx, cy, cr, grayPaint);
                 }
             }
         } else {

@@ -93,12 +93,12 @@ public class WeatherAnimator {
                 mWeatherTextPaint.setAntiAlias(true);
             }
 
-            float sw = TEXT_SIZE_MAX;
+            float textSize = TEXT_SIZE_MAX;
             // Shrinks the text as the padding grows: padding 0 gives 25, padding equal to
             // mPaddingMax gives 18, which is TEXT_SIZE_MIN.
-            sw -= 7 * mPadding / FoFoClockFaceService.mPaddingMax;
+            textSize -= 7 * mPadding / FoFoClockFaceService.mPaddingMax;
 
-            mWeatherTextPaint.setTextSize(sw);
+            mWeatherTextPaint.setTextSize(textSize);
 
             mWeatherTextX = gBW / 2;
             // ascent() is negative, so this centers the part of the text above the baseline. For
