@@ -32,7 +32,7 @@ public class Clock10Activity extends Activity {
         mView = (CircularAnimView) findViewById(R.id.view);
         mView.getLayoutParams().width = gW;
         mView.getLayoutParams().height = gW;
-        mView.init(gW, isRound, 1);
+        mView.init(gW, isRound, CircularAnimView.TYPE_CLOCK10);
 
         // Starts polling at once; the handler keeps rescheduling itself from then on.
         mUpdateTimeHandler.sendEmptyMessage(MSG_REPEAT_ANIM);
