@@ -150,9 +150,9 @@ public class MainApplication extends Application {
             }
             // 1-2: wears' model size value (padding, width)
             MainActivity.WearableModelInfo wearableModelInfo = mMainActivity.getMyWearableModel();
-            // Square watches (shapeType 4) always get padding "0". Round ones use the style's
+            // Square watches (SHAPE_RECT) always get padding "0". Round ones use the style's
             // padding, sent as a string.
-            String padding = (wearableModelInfo.shapeType == 4) ? "0" : String.valueOf(mStyleData.getPadding());
+            String padding = (wearableModelInfo.shapeType == MainActivity.WearableModelInfo.SHAPE_RECT) ? "0" : String.valueOf(mStyleData.getPadding());
             jsonObject.put("padding", padding);
             final int wh = wearableModelInfo.width;
             // 1-3: background
