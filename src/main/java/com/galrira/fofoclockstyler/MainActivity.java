@@ -873,11 +873,11 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
     }
 
 	private void onCreate_checkFoFoClockFolder() {
-		File f = new File(Constant.APP_ROOT_PATH);
+		File rootDir = new File(Constant.APP_ROOT_PATH);
 		// An existing plain file at the path makes mkdirs return false, which closes the activity.
 		// .nomedia is created only when the folder itself is newly created.
-		if (!f.exists() || f.isFile()) {
-			boolean result = f.mkdirs();
+		if (!rootDir.exists() || rootDir.isFile()) {
+			boolean result = rootDir.mkdirs();
 			if (result == false) { // 실패한 경우 메인으로 돌아가 에러메시지를 보여주고 디렉토리가 정상생성되기 전까지는 종료하도록 한다.
 				LogUtil.LOGE(TAG, "FoFoClock folder creation failed.");
 				Toast.makeText(getBaseContext(), getString(R.string.folder_creation_failed), Toast.LENGTH_SHORT).show();
@@ -885,9 +885,9 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 				return;
 			} else {
 				LogUtil.LOGD(TAG, Constant.APP_ROOT_PATH + " is created.");
-				File f2 = new File(f, ".nomedia");
+				File noMediaFile = new File(rootDir, ".nomedia");
 				try {
-					if (!f2.createNewFile()) {
+					if (!noMediaFile.createNewFile()) {
 						throw new IOException("");
 					}
 				} catch (IOException e) {
@@ -900,22 +900,22 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 		}
 
 		LogUtil.LOGD(TAG, ".nomedia is created.---------------------------");
-		File f3 = new File(Constant.APP_ROOT_PATH, "DCIM");
-		if (!f3.exists() || f3.isFile()) {
-			boolean result = f3.mkdirs();
+		File dcimDir = new File(Constant.APP_ROOT_PATH, "DCIM");
+		if (!dcimDir.exists() || dcimDir.isFile()) {
+			boolean result = dcimDir.mkdirs();
 			if (result == false) { // 실패한 경우 메인으로 돌아가 에러메시지를 보여주고 디렉토리가 정상생성되기 전까지는 종료하도록 한다.
-				LogUtil.LOGE(TAG, "Failed to create directory: " + f3.toString());
+				LogUtil.LOGE(TAG, "Failed to create directory: " + dcimDir.toString());
 				Toast.makeText(getBaseContext(), getString(R.string.failed_to_create_dir), Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
 		}
 
-		File f4 = new File(Constant.APP_ROOT_PATH, "wav");
-		if (!f4.exists() || f4.isFile()) {
-			boolean result = f4.mkdirs();
+		File wavDir = new File(Constant.APP_ROOT_PATH, "wav");
+		if (!wavDir.exists() || wavDir.isFile()) {
+			boolean result = wavDir.mkdirs();
 			if (result == false) {
-				LogUtil.LOGE(TAG, "Failed to create directory: " + f4.toString());
+				LogUtil.LOGE(TAG, "Failed to create directory: " + wavDir.toString());
 				Toast.makeText(getBaseContext(), getString(R.string.failed_to_create_tmp_dir), Toast.LENGTH_LONG).show();
 				finish();
 				return;
