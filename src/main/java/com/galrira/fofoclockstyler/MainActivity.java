@@ -370,18 +370,18 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 		// Tab 5 를 위한 정보
 		LogUtil.LOGD(TAG, "블럭 데이터를 이용해 UnitBlock Drawable 배열 생성 시작");
 		int n = mStyleData.getBlocks().size();
-		SparseArray<UnitBlockDrawable> mUnitBlockDrawableArray = this.getUnitBlockDrawableArray();
-		SparseArray<BitmapDrawable> mUnitBlockBitmapDrawableArray = this.getUnitBlockBitmapDrawableArray();
+		SparseArray<UnitBlockDrawable> unitBlockDrawableArray = this.getUnitBlockDrawableArray();
+		SparseArray<BitmapDrawable> unitBlockBitmapDrawableArray = this.getUnitBlockBitmapDrawableArray();
 
-		mUnitBlockDrawableArray.clear();
-		mUnitBlockBitmapDrawableArray.clear();
+		unitBlockDrawableArray.clear();
+		unitBlockBitmapDrawableArray.clear();
 		int[] blockNames = Constant.RULES[0][mStyleData.getCategoryId()];
 		int wh = getMyWearableWH();
 		for(int i=0; i<n; i++) {
 			int blockName = blockNames[i];
 			UnitBlockDrawable ubd = new UnitBlockDrawable(getBaseContext(), blockName, mStyleData, wh);
-			mUnitBlockDrawableArray.put(blockName, ubd);
-			mUnitBlockBitmapDrawableArray.put(blockName, ubd.getBitmapDrawable());
+			unitBlockDrawableArray.put(blockName, ubd);
+			unitBlockBitmapDrawableArray.put(blockName, ubd.getBitmapDrawable());
 		}
 		LogUtil.LOGD(TAG, "블럭 데이터를 이용해 UnitBlock Drawable 배열 생성 끝");
 	}
