@@ -293,8 +293,8 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 	}
 
 	@Override
-	public int getActionButtonState(String test) {
-		LogUtil.LOGD(TAG, "getActionButtonState() called from: " + test);
+	public int getActionButtonState(String tag) {
+		LogUtil.LOGD(TAG, "getActionButtonState() called from: " + tag);
 		Tab3ActionFragment tab3ActionFragment = (Tab3ActionFragment) getRegisteredFragment(2);
 		// Defaults to 1 when the action tab is not instantiated.
 		int state = 1;
@@ -317,10 +317,10 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 	}
 
 	@Override
-	public void invalidateCountOfStyle(int n, int filteredCount, int removedCnt) {
+	public void invalidateCountOfStyle(int categoryId, int filteredCount, int removedCnt) {
 		Tab1CategoryFragment tab1CategoryFragment = (Tab1CategoryFragment) getRegisteredFragment(0);
 		if (tab1CategoryFragment != null) {
-			tab1CategoryFragment.invalidateCountOfStyle(n, filteredCount, removedCnt);
+			tab1CategoryFragment.invalidateCountOfStyle(categoryId, filteredCount, removedCnt);
 		}
 	}
 
