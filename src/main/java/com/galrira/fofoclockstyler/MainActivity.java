@@ -418,17 +418,16 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 		// When tab 5 is not instantiated, the overlay state is parked in the application.
 		// getTab5ToggleBlockOverlay hands it over once.
 		LogUtil.LOGD(TAG, "enableEditingTabs");
-		Boolean toggle = enabled;
 		Tab4BackgroundFragment tab4BackgroundFragment = (Tab4BackgroundFragment) getRegisteredFragment(3);
 		if (tab4BackgroundFragment != null) {
-			tab4BackgroundFragment.toggleOverlay(!toggle);
+			tab4BackgroundFragment.toggleOverlay(!enabled);
 		}
 
 		Tab5BlockFragment tab5BlockFragment = (Tab5BlockFragment) getRegisteredFragment(4);
 		if (tab5BlockFragment != null) {
-			tab5BlockFragment.toggleOverlay(!toggle);
+			tab5BlockFragment.toggleOverlay(!enabled);
 		} else {
-			mMainApp.setTab5ToggleOverlay(!toggle);
+			mMainApp.setTab5ToggleOverlay(!enabled);
 		}
 	}
 
