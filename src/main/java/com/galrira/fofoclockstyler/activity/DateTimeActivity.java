@@ -243,22 +243,21 @@ public class DateTimeActivity extends Activity {
             int year = calendar.get(Calendar.YEAR);
             String month = addZero(calendar.get(Calendar.MONTH) + 1);
             String day = addZero(calendar.get(Calendar.DAY_OF_MONTH));
-            // Despite its name, this holds the minute, which becomes the last two digits of
-            // retStr[1].
-            String hour = addZero(calendar.get(Calendar.MINUTE));
+            // The minute becomes the last two digits of retStr[1].
+            String minute = addZero(calendar.get(Calendar.MINUTE));
 
             // 0 = Sunday ... 6 = Saturday.
             mWeekday_today = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
-            byte colorIndWhenNightTime;
+            byte bgColorIndex;
             int hour24 = calendar.get(Calendar.HOUR_OF_DAY);
             if (hour24 <= NIGHT_START && hour24 >= NIGHT_END) {
-                colorIndWhenNightTime = FULL_CLOCK_BG_DAY;
+                bgColorIndex = FULL_CLOCK_BG_DAY;
             } else {
-                colorIndWhenNightTime = FULL_CLOCK_BG_NIGHT;
+                bgColorIndex = FULL_CLOCK_BG_NIGHT;
             }
 
-            mBgColor = mColorArray[colorIndWhenNightTime];
+            mBgColor = mColorArray[bgColorIndex];
             // Wipes every dot from the previous pass before drawing restarts.
             mCache.eraseColor(mBgColor);
 
@@ -275,7 +274,7 @@ public class DateTimeActivity extends Activity {
                 hour24 -= 12;
             }
             retStr[0] = Integer.toString(year) + month + day;
-            retStr[1] = addZero(hour24) + hour;
+            retStr[1] = addZero(hour24) + minute;
 
             String str;
             str = retStr[0];
@@ -326,7 +325,7 @@ public class DateTimeActivity extends Activity {
 
                 int dotArrIndex = 0;
                 color = 0;
-                int x = 0, y = 0, radio = 0, currentBrightPercent = 0;
+                int x = 0, y = 0, cellSize = 0, currentBrightPercent = 0;
                 for (int i = 0; i < time.length(); i++) {
                     if (istr == 0) {
                         switch (i) {
@@ -349,7 +348,7 @@ public class DateTimeActivity extends Activity {
                         y = mPadding;
                         // Cell size of one dot; the digit pattern coordinates are multiplied by
                         // it.
-                        radio = gBW / 4;
+                        cellSize = gBW / 4;
                         radius = RADIUS_YEAR;
                     } else {
                         switch (i) {
@@ -366,7 +365,7 @@ public class DateTimeActivity extends Activity {
                         }
                         x = mPadding + gBW * i;
                         y = gW / 2;
-                        radio = gBW / 2;
+                        cellSize = gBW / 2;
                         radius = RADIUS_HOUR;
                     }
                     int digitColor = Util.increaseBrightness2(color,
@@ -377,11 +376,11 @@ public class DateTimeActivity extends Activity {
                         Dot dot = new Dot();
                         dot.x = x
                                 + Constant.DIGITS[Character.getNumericValue(time
-                                .charAt(i))][j][0] * radio;
+                                .charAt(i))][j][0] * cellSize;
                         dot.y = y
                                 + Constant.DIGITS[Character.getNumericValue(time
-                                .charAt(i))][j][1] * radio;
-                        dot.width = radio;
+                                .charAt(i))][j][1] * cellSize;
+                        dot.width = cellSize;
                         dot.color = digitColor;
                         dot.radius = radius;
                         dotArr[dotArrIndex++] = dot;
