@@ -651,7 +651,7 @@ public class DateTimeActivity extends Activity {
                     dot = mDotArr1[k];
                 }
                 mPaintDot.setColor(dot.color);
-                float x = dot.x + 2, y = dot.y + 2, w = dot.width - 4;
+                float x = dot.x + PADDING, y = dot.y + PADDING, w = dot.width - 4;
                 mDotPos.set(x, y, x + w, y + w);
                 mCacheCanvas.drawRoundRect(mDotPos,
                         dot.radius, dot.radius, mPaintDot);
