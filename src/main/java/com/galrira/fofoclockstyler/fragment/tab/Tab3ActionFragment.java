@@ -79,8 +79,7 @@ public class Tab3ActionFragment extends MyBaseFragment {
     }
 
     public static Tab3ActionFragment newInstance() {
-        Tab3ActionFragment fragment = new Tab3ActionFragment();
-        return fragment;
+        return new Tab3ActionFragment();
     }
 
     @Override
@@ -235,7 +234,7 @@ public class Tab3ActionFragment extends MyBaseFragment {
     }
 
     private void onCreateView_addWheels(View view) {
-        OnWheelScrollListener paddingScrolledListener = new OnWheelScrollListener() {
+        OnWheelScrollListener timeScrolledListener = new OnWheelScrollListener() {
             public void onScrollingStarted(AbstractWheel wheel) {
             }
 
@@ -243,7 +242,7 @@ public class Tab3ActionFragment extends MyBaseFragment {
                 mHandler.post(mUpdateTimeBlocksRunnable);
             }
         };
-        OnWheelClickedListener paddingClickedListener = new OnWheelClickedListener() {
+        OnWheelClickedListener timeClickedListener = new OnWheelClickedListener() {
             public void onItemClicked(AbstractWheel wheel, int itemIndex) {
                 int currentItem = wheel.getCurrentItem();
                 // Scrolls by the distance between the tapped and current items over 100 ms. The
@@ -253,23 +252,23 @@ public class Tab3ActionFragment extends MyBaseFragment {
             }
         };
 
-        NumericWheelAdapter adapter = new NumericWheelAdapter(getActivity(), 1, 12, "%02d");
-        adapter.setItemResource(R.layout.wheel_text_centered);
-        adapter.setItemTextResource(R.id.text);
+        NumericWheelAdapter hourAdapter = new NumericWheelAdapter(getActivity(), 1, 12, "%02d");
+        hourAdapter.setItemResource(R.layout.wheel_text_centered);
+        hourAdapter.setItemTextResource(R.id.text);
         mWheelHour = (WheelVerticalView) view.findViewById(R.id.wheel_hour);
         mWheelHour.setCyclic(true);
-        mWheelHour.setViewAdapter(adapter);
-        mWheelHour.addScrollingListener(paddingScrolledListener);
-        mWheelHour.addClickingListener(paddingClickedListener);
+        mWheelHour.setViewAdapter(hourAdapter);
+        mWheelHour.addScrollingListener(timeScrolledListener);
+        mWheelHour.addClickingListener(timeClickedListener);
 
-        NumericWheelAdapter numberAdapter = new NumericWheelAdapter(getActivity(), 0, 59, "%02d");
-        numberAdapter.setItemResource(R.layout.wheel_text_centered);
-        numberAdapter.setItemTextResource(R.id.text);
+        NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(getActivity(), 0, 59, "%02d");
+        minuteAdapter.setItemResource(R.layout.wheel_text_centered);
+        minuteAdapter.setItemTextResource(R.id.text);
         mWheelMinute = (WheelVerticalView) view.findViewById(R.id.wheel_minute);
         mWheelMinute.setCyclic(true);
-        mWheelMinute.setViewAdapter(numberAdapter);
-        mWheelMinute.addScrollingListener(paddingScrolledListener);
-        mWheelMinute.addClickingListener(paddingClickedListener);
+        mWheelMinute.setViewAdapter(minuteAdapter);
+        mWheelMinute.addScrollingListener(timeScrolledListener);
+        mWheelMinute.addClickingListener(timeClickedListener);
     }
 
     private void onCreateView_addPaddingWheels(View view) {
