@@ -476,16 +476,16 @@ public class Tab3ActionFragment extends MyBaseFragment {
 
             // 0. Time
             int i = 0;
-            int[] t = new int[4];
+            int[] digits = new int[4];
             // Splits the wheel time into four digits: hour tens (0 or 1), hour ones, minute tens,
             // minute ones. For example 10:47 gives {1, 0, 4, 7}. The hour wheel item is 0-11, so
             // hr is 1-12.
             int hr = mWheelHour.getCurrentItem() + 1;
             int min = mWheelMinute.getCurrentItem();
-            t[i++] = (hr > 9) ? 1 : 0;
-            t[i++] = hr % 10;
-            t[i++] = min / 10;
-            t[i] = min % 10;
+            digits[i++] = (hr > 9) ? 1 : 0;
+            digits[i++] = hr % 10;
+            digits[i++] = min / 10;
+            digits[i] = min % 10;
 
             // 1. Padding
             int padding = 0;
@@ -499,23 +499,23 @@ public class Tab3ActionFragment extends MyBaseFragment {
                 // Each digit selects a row of the rule, so the rule needs a row for every digit
                 // 0-9 and at least four entries per row. Every entry must be a key in
                 // mUnitBlockBitmapDrawableArray, or get() returns null and getBitmap() throws.
-                int[] n = rule[t[x]];
+                int[] blockNames = rule[digits[x]];
                 for (int y = 0; y < 4; y++) {
                     BitmapDrawable bmd =
-                            mUnitBlockBitmapDrawableArray.get(n[y]);
+                            mUnitBlockBitmapDrawableArray.get(blockNames[y]);
                     float left = x * wh_block + padding;
                     float top = y * wh_block + padding;
-                    Bitmap bbb = bmd.getBitmap();
+                    Bitmap unitBitmap = bmd.getBitmap();
                     // Filtering smooths the scaling when a unit bitmap's size differs from
                     // wh_block.
                     Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
                     canvas.drawBitmap(
-                            bbb, null,
+                            unitBitmap, null,
                             new RectF(left, top, left + wh_block, top + wh_block)
                             , p);
                 }
             }
-            LOGE("kkk:" + TAG, "TIME: " + t[0] + t[1] + ":" + t[2] + t[3]);
+            LOGE("kkk:" + TAG, "TIME: " + digits[0] + digits[1] + ":" + digits[2] + digits[3]);
             timeBlocksBitmap = mTimeBlockBitmap;
         }
 
