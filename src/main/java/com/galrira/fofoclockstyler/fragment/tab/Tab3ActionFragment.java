@@ -136,7 +136,7 @@ public class Tab3ActionFragment extends MyBaseFragment {
         LOGD(TAG, "onCreateView_addWearableView end");
 
         // Wheels (for padding)
-        if(mWearModelInfo.shapeType == 0) {
+        if(mWearModelInfo.shapeType == MainActivity.WearableModelInfo.SHAPE_ROUND) {
             onCreateView_addPaddingWheels(view);
         }
 

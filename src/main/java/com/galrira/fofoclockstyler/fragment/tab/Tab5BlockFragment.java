@@ -232,7 +232,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
         boolean isRound = false;
         boolean isMoto360 = false;
         // shapeType 0 is a round watch face.
-        if (wearableModelInfo.shapeType == 0) {
+        if (wearableModelInfo.shapeType == MainActivity.WearableModelInfo.SHAPE_ROUND) {
             isRound = true;
         }
         if (wearableModelInfo.modelStringId == R.string.build_model_motorolar_moto_360) {
