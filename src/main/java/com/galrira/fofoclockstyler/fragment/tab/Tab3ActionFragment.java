@@ -687,8 +687,8 @@ public class Tab3ActionFragment extends MyBaseFragment {
     /**
      * true shows the overlay and blocks openTipDialog; false hides it and allows the tip dialog.
      */
-    public void toggleOverlay(Boolean flag) {
-        if (flag) {
+    public void toggleOverlay(Boolean showOverlay) {
+        if (showOverlay) {
             mActionFragmentAvailable = false;
             mOverlay.setVisibility(View.VISIBLE);
         } else {

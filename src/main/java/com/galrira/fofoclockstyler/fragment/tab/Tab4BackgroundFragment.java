@@ -616,10 +616,10 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 	}
 
 	/**
-	 * Resyncs every control from mBackground. editMode true dims the tab with the overlay and
+	 * Resyncs every control from mBackground. showOverlay true dims the tab with the overlay and
 	 * blocks openTipDialog; false hides the overlay. Does nothing while mBackground is null.
 	 */
-	public void toggleOverlay(Boolean editMode) {
+	public void toggleOverlay(Boolean showOverlay) {
 		LOGD(TAG, "toggleBackgroundOverlay called by MainActivity's enableEditingTabs()");
 		if(mBackground != null) {
 			int bgColor = mBackground.getColor() ;
@@ -641,7 +641,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 			mBackground.setFilteredBitmap(null);
 			toggleFiltersAndAlphaView(bm == null ? 0 : 1);
 
-			if(editMode) {
+			if(showOverlay) {
 				mBackgroundFragmentAvailable = false;
 				mOverlay.setVisibility(View.VISIBLE);
 			} else {

@@ -183,9 +183,9 @@ public class Tab5BlockFragment extends MyBaseFragment {
         LogUtil.LOGD(TAG, "onCreateView end");
 
         // null means no overlay state is stored, so the one set in onCreateView_addOverlay stays.
-        Boolean editMode = mListener.getTab5ToggleBlockOverlay();
-        if (editMode != null)
-            toggleOverlay(editMode);
+        Boolean showOverlay = mListener.getTab5ToggleBlockOverlay();
+        if (showOverlay != null)
+            toggleOverlay(showOverlay);
 
         return root;
     }
@@ -1010,8 +1010,8 @@ public class Tab5BlockFragment extends MyBaseFragment {
     /**
      * true covers the tab with the overlay and marks it unavailable; false uncovers it.
      */
-    public void toggleOverlay(Boolean flag) {
-        if (flag) {
+    public void toggleOverlay(Boolean showOverlay) {
+        if (showOverlay) {
             mBlockFragmentAvailable = false;
             mOverlay.setVisibility(View.VISIBLE);
         } else {
