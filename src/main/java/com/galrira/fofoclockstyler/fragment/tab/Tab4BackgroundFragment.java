@@ -92,8 +92,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 	}
 
 	public static Tab4BackgroundFragment newInstance() {
-		Tab4BackgroundFragment fragment = new Tab4BackgroundFragment();
-		return fragment;
+		return new Tab4BackgroundFragment();
 	}
 
 	@Override
@@ -651,11 +650,11 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 		}
 	}
 
-	public void openTipDialog(int message) {
+	public void openTipDialog(int tabPosition) {
 		// The tip is offered only while the tab is not overlaid. Its result returns with request
 		// code 123456.
 		if(mBackgroundFragmentAvailable) {
-			TipDialogFragment dialog = TipDialogFragment.newInstance(message);
+			TipDialogFragment dialog = TipDialogFragment.newInstance(tabPosition);
 			dialog.setTargetFragment(this, 123456);
 			dialog.show(this.getActivity().getSupportFragmentManager(), null);
 		}
