@@ -332,30 +332,30 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 		};
 
 		LOGD(TAG, "onCreateView_addColorPicker()");
-		SaturationBar s = (SaturationBar) result.findViewById(R.id.saturationbar);
-		s.setOnSaturationChangedListener(new SaturationBar.OnSaturationChangedListener() {
+		SaturationBar saturationBar = (SaturationBar) result.findViewById(R.id.saturationbar);
+		saturationBar.setOnSaturationChangedListener(new SaturationBar.OnSaturationChangedListener() {
 			@Override
 			public void onSaturationChanged(int saturation) {
 				mListener.setActionButtonState(3);
 			}
 		} );
-		s.setOnTouchListener(pickerTouch);
-		ValueBar v = (ValueBar) result.findViewById(R.id.valuebar);
-		v.setOnValueChangedListener(new ValueBar.OnValueChangedListener() {
+		saturationBar.setOnTouchListener(pickerTouch);
+		ValueBar valueBar = (ValueBar) result.findViewById(R.id.valuebar);
+		valueBar.setOnValueChangedListener(new ValueBar.OnValueChangedListener() {
 			@Override
-			public void onValueChanged(int i) {
+			public void onValueChanged(int value) {
 				mListener.setActionButtonState(3);
 			}
 		});
-		v.setOnTouchListener(pickerTouch);
-		OpacityBar2 o = (OpacityBar2) result.findViewById(R.id.opacitybar);
-		o.setOnOpacityChangedListener(new OpacityBar.OnOpacityChangedListener() {
+		valueBar.setOnTouchListener(pickerTouch);
+		OpacityBar2 opacityBar = (OpacityBar2) result.findViewById(R.id.opacitybar);
+		opacityBar.setOnOpacityChangedListener(new OpacityBar.OnOpacityChangedListener() {
 			@Override
 			public void onOpacityChanged(int opacity) {
 				mListener.setActionButtonState(3);
 			}
 		});
-		o.setOnTouchListener(pickerTouch);
+		opacityBar.setOnTouchListener(pickerTouch);
 
 		final FButton buttonEditText = (FButton)result.findViewById(R.id.Button_editText);
 		buttonEditText.setOnClickListener(new View.OnClickListener() {
@@ -379,9 +379,9 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 			}
 		});
 
-		mPicker.addSaturationBar(s);
-		mPicker.addValueBar(v);
-		mPicker.addOpacityBar(o);
+		mPicker.addSaturationBar(saturationBar);
+		mPicker.addValueBar(valueBar);
+		mPicker.addOpacityBar(opacityBar);
 		mPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
 			@Override
 			public void onColorChanged(int color) {
@@ -401,7 +401,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 		mPicker.setOnTouchListener(pickerTouch);
 		mPicker.setOnColorSelectedListener(new ColorPicker.OnColorSelectedListener() {
 			@Override
-			public void onColorSelected(int i) {
+			public void onColorSelected(int color) {
 				mListener.setActionButtonState(3);
 			}
 		});
