@@ -420,12 +420,12 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 			mFiltersHorizontalScrollView.setVisibility(mViewStates[VIEWSTATE_INDEX_FILTERS] == 1 ? View.VISIBLE : View.GONE);
 
 			int visibility = mViewStates[VIEWSTATE_INDEX_ALPHA] == 1 ? View.VISIBLE : View.GONE;
-			int val = mBackground.getAlpha() ;
+			int alpha = mBackground.getAlpha() ;
 			mBgImageOpacityBar.setVisibility(visibility);
-			mBgImageOpacityBar.setOpacity(val);
+			mBgImageOpacityBar.setOpacity(alpha);
 			mLabelOpacity.setVisibility(visibility);
-			mLabelOpacity.setText(getString(R.string.image_opacity) + ":" + val);
-			mWearableView.setBgBitmapAlpha(val);
+			mLabelOpacity.setText(getString(R.string.image_opacity) + ":" + alpha);
+			mWearableView.setBgBitmapAlpha(alpha);
             LOGD(TAG, "onViewStateRestored() displayingBitmap="+mBackground.getDisplayingBitmap()+", bitmap="+mBackground.getBitmap() );
 			displayBgBitmapToGearView(mBackground.getDisplayingBitmap()) ;
 		}
