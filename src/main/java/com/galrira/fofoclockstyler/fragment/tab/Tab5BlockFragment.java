@@ -320,9 +320,9 @@ public class Tab5BlockFragment extends MyBaseFragment {
         TableLayout.LayoutParams tableRowParams2 = (TableLayout.LayoutParams) tableRow2.getLayoutParams();
         tableRowParams2.setMargins(0, padding, 0, 0);
 
-        // For the style's category, RULES[column][row] gives the block name shown in that cell,
+        // For the style's category, rule[column][row] gives the block name shown in that cell,
         // for columns 0 to 9 and rows 0 to 3.
-        int[][] RULES = Constant.RULES[mStyleData.getCategoryId()];
+        int[][] rule = Constant.RULES[mStyleData.getCategoryId()];
         int[] resId = {R.id.col0_3_row1, R.id.col0_3_row2, R.id.col0_3_row3, R.id.col0_3_row4};
         // One LayoutParams instance is shared by every cell, so all cells are bwh square.
         TableRow.LayoutParams viewParams = new TableRow.LayoutParams(bwh, bwh);
@@ -333,7 +333,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
             for (int i = 0; i < 4; i++) {
                 View childAt = mPreviewTableRow1[j].getChildAt(i);
                 childAt.setLayoutParams(viewParams);
-                childAt.setBackground(mUnitBlockBitmapDrawableArray.get(RULES[i][j]));            //让view获得和rule中取的合适的block对应的drawable
+                childAt.setBackground(mUnitBlockBitmapDrawableArray.get(rule[i][j]));            //让view获得和rule中取的合适的block对应的drawable
             }
         }
         resId = new int[]{R.id.col4_7_row1, R.id.col4_7_row2, R.id.col4_7_row3, R.id.col4_7_row4};
@@ -343,7 +343,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
                 // Columns 4 to 7 map onto the second table's children 0 to 3.
                 View childAt = mPreviewTableRow2[j].getChildAt(i % 4);
                 childAt.setLayoutParams(viewParams);
-                childAt.setBackground(mUnitBlockBitmapDrawableArray.get(RULES[i][j]));
+                childAt.setBackground(mUnitBlockBitmapDrawableArray.get(rule[i][j]));
             }
         }
         resId = new int[]{R.id.col8_9_row1, R.id.col8_9_row2, R.id.col8_9_row3, R.id.col8_9_row4};
@@ -353,7 +353,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
                 // Columns 8 and 9 map onto the third table's children 0 and 1.
                 View childAt = mPreviewTableRow3[j].getChildAt(i % 4);
                 childAt.setLayoutParams(viewParams);
-                childAt.setBackground(mUnitBlockBitmapDrawableArray.get(RULES[i][j])); //让view获得和rule中取的合适的block对应的drawable
+                childAt.setBackground(mUnitBlockBitmapDrawableArray.get(rule[i][j])); //让view获得和rule中取的合适的block对应的drawable
             }
         }
         //圆孔
@@ -394,11 +394,11 @@ public class Tab5BlockFragment extends MyBaseFragment {
         lp.weight = 1.0f;
         lp.rightMargin = 50;
 
-        int[] RULES = Constant.RULES[0][mStyleData.getCategoryId()];
+        int[] blockNames = Constant.RULES[0][mStyleData.getCategoryId()];
         // 默认添加所有的 block
         for (int i = 0; i < blocks.size(); i++) {
             RadioButton radioButton = new RadioButton(getActivity());
-            int blockName = RULES[i];
+            int blockName = blockNames[i];
             // The button id is the block name, so checkedId in the listener can be used directly
             // as mCurrentBlock and as the drawable array key.
             radioButton.setId(blockName);
@@ -967,11 +967,11 @@ public class Tab5BlockFragment extends MyBaseFragment {
         UnitBlockDrawable ubd = mUnitBlockDrawableArray.get(mCurrentBlock);
         ubd.invalidateSelf();
         BitmapDrawable bitmapDrawable = ubd.getBitmapDrawable();
-        int[][] RULES = Constant.RULES[mStyleData.getCategoryId()];
+        int[][] rule = Constant.RULES[mStyleData.getCategoryId()];
         for (int j = 0; j < 4; j++) {
             TableRow row = mPreviewTableRow1[j];
             for (int i = 0; i < 4; i++) {
-                int block = RULES[i][j];
+                int block = rule[i][j];
                 if (block == mCurrentBlock) {
                     View iv = row.getChildAt(i);
                     LogUtil.LOGE(TAG, "xxx TableRow" + block);
@@ -983,7 +983,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
         for (int j = 0; j < 4; j++) {
             TableRow row = mPreviewTableRow2[j];
             for (int i = 4; i < 8; i++) {
-                int block = RULES[i][j];
+                int block = rule[i][j];
                 if (block == mCurrentBlock) {
                     View iv = row.getChildAt(i % 4);
                     LogUtil.LOGE(TAG, "xxx TableRow" + block);
@@ -994,7 +994,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
         for (int j = 0; j < 4; j++) {
             TableRow row = mPreviewTableRow3[j];
             for (int i = 8; i < 10; i++) {
-                int block = RULES[i][j];
+                int block = rule[i][j];
                 if (block == mCurrentBlock) {
                     View iv = row.getChildAt(i % 4);
                     LogUtil.LOGE(TAG, "xxx TableRow" + block);
