@@ -368,13 +368,13 @@ public class Tab5BlockFragment extends MyBaseFragment {
                 View childAt = hole.getChildAt(i);
                 childAt.setLayoutParams(holeViewParams);
 
-                int resourceId1;
+                int holeResId;
                 if (isMoto360) {
-                    resourceId1 = R.drawable.hole_moto360;
+                    holeResId = R.drawable.hole_moto360;
                 } else {
-                    resourceId1 = R.drawable.hole320;
+                    holeResId = R.drawable.hole320;
                 }
-                Drawable drawable = getResources().getDrawable(resourceId1);
+                Drawable drawable = getResources().getDrawable(holeResId);
                 childAt.setBackground(drawable);
             }
         }
@@ -706,22 +706,22 @@ public class Tab5BlockFragment extends MyBaseFragment {
                 editTextColor.setText(color);
                 color = "#" + color;
 
-                int aaa;
+                int argb;
                 try {
-                    aaa = Color.parseColor(color);
+                    argb = Color.parseColor(color);
                 } catch (IllegalArgumentException e) {
                     return;
                 }
-                buttonEditText.setButtonColor(aaa);
+                buttonEditText.setButtonColor(argb);
                 mPickerTouching = true;
-                mPicker.setColor(aaa);
+                mPicker.setColor(argb);
                 mPickerTouching = false;
                 mListener.setActionButtonState(3);
 
                 // The image layer keeps only an alpha value, so only the typed color's alpha is
                 // stored on the block.
                 if (mCurrentLayer == Integer.MAX_VALUE) {
-                    int opacity = Color.alpha(aaa);
+                    int opacity = Color.alpha(argb);
                     mStyleData.getBlockByName(mCurrentBlock).setAlpha(opacity);
                     updateDrawingViewsUsingUnitBlock();
                 }
