@@ -1082,7 +1082,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
                 int itemNumber = mWheelNumber.getCurrentItem();
                 LogUtil.LOGD(TAG, "r=" + r + ",w=" + w + ",h=" + h + ",s=" + s + ",text=" + itemText + ",number=" + itemNumber);
                 // 宽高不同时，从正方形切换到宽度
-                if (w != h && itemText == 0) {
+                if (w != h && itemText == WHEEL_SQUARE) {
                     // The number wheel edits the width from now on, whichever wheel stops first.
                     mCurrentWheel = WHEEL_WIDTH;
                     mWheelText.scroll(WHEEL_WIDTH - itemText, 100);
