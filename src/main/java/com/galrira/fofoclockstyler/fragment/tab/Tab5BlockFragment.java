@@ -778,7 +778,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Releasing Enter in the color field marks the style as changed. Returning false
                 // leaves the key for the EditText.
-                if (event.getAction() == MotionEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                     mListener.setActionButtonState(3);
                 }
                 return false;
