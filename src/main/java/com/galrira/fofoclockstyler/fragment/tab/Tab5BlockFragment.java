@@ -99,7 +99,7 @@ public class Tab5BlockFragment extends MyBaseFragment {
      * which has no Layer object.
      */
     private int mCurrentLayer = 0;
-    private int mCurrentWheel = 0;
+    private int mCurrentWheel = WHEEL_SQUARE;
     /**
      * Refreshed only while a color layer is selected, so on the image layer it still points at the
      * last color layer used.
