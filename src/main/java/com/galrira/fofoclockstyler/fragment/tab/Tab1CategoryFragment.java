@@ -40,7 +40,7 @@ public class Tab1CategoryFragment
         /**
          * The host activity must implement this interface; onAttach throws if it does not.
          */
-        public void setSelectedCategoryId(int i);
+        public void setSelectedCategoryId(int categoryId);
         public int getSelectedCategoryId();
         public void restartStyleLoader();
         public boolean getUnderCreatingDB();
@@ -101,8 +101,8 @@ public class Tab1CategoryFragment
             }
         }
 
-        public void setState(int i){
-            mState = i;
+        public void setState(int state){
+            mState = state;
         }
         public int getIndex(){
             return mIndex;
@@ -259,11 +259,11 @@ public class Tab1CategoryFragment
         mOverlay = (ImageView) view.findViewById(R.id.overlay_category);
 
         // Semi-transparent color
-        int transparentWhite = getResources().getColor(R.color.tab_category);
+        int overlayColor = getResources().getColor(R.color.tab_category);
         // The AND keeps the RGB of tab_category and masks the alpha with 0x90. For example, an
         // opaque alpha 0xFF becomes 0x90, about 56% opacity. An alpha of 0x7F would become 0x10.
-        transparentWhite = transparentWhite & 0x90FFFFFF;
-        mOverlay.setImageDrawable(new ColorDrawable(transparentWhite));
+        overlayColor = overlayColor & 0x90FFFFFF;
+        mOverlay.setImageDrawable(new ColorDrawable(overlayColor));
     }
 
 
