@@ -293,8 +293,7 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 	 * when it is unboxed.
 	 */
 	public void toggleActionOverlay(final Boolean flag) {
-		Activity a = getActivity();
-		a.runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if(flag) {
@@ -466,8 +465,8 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 		return categoryId;
 	}
 	
-	private void restoreCard(StyleCursorCard newCard) {
-		int id = newCard.getStyleId();
+	private void restoreCard(StyleCursorCard card) {
+		int id = card.getStyleId();
 
 		// The category is read from the stored JSON, not from the row. While a card is in the
 		// trash its "category" column is 0, but moveCardToTrash leaves the JSON untouched, so the
@@ -485,12 +484,12 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 		mListener.invalidateCountOfStyle(categoryIndex, 1, -1);
 	}
 
-	private void moveCardToTrash(StyleCursorCard newCard) {
+	private void moveCardToTrash(StyleCursorCard card) {
 		ContentValues updatedValues = new ContentValues();
 		// Category 0 is the trash (INDEX_CATEGORY_TRASH). Only the column changes, so restoreCard
 		// can still recover the old category from the JSON.
-		updatedValues.put("category", 0);
-		int id = newCard.getStyleId();
+		updatedValues.put("category", INDEX_CATEGORY_TRASH);
+		int id = card.getStyleId();
 		Uri rowURI = ContentUris.withAppendedId(StyleCardContract.CardCursor.CONTENT_URI, id);
 		ContentResolver contentResolver = getActivity().getContentResolver();
 		contentResolver.update(rowURI, updatedValues, null, null);
@@ -502,15 +501,15 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 		mListener.invalidateCountOfStyle(mListener.getSelectedCategoryId(), -1, 1);
 	}
 
-	private void deleteCard(StyleCursorCard newCard) {
+	private void deleteCard(StyleCursorCard card) {
 		LOGD(TAG, "deleteCard()");
-		int id = newCard.getStyleId();
+		int id = card.getStyleId();
 
 		// Load the style data before deleting the row, because its bitmap file names are needed
 		// after the row is gone.
 		StyleData styleData = loadStyleDataFromDB(id);
 		ContentResolver contentResolver = getActivity().getContentResolver();
-		long noDeleted = contentResolver.delete(StyleCardContract.CardCursor.CONTENT_URI,
+		long deletedCount = contentResolver.delete(StyleCardContract.CardCursor.CONTENT_URI,
 				"_id = " + id, null);
 		
 		styleData.deleteSample();
@@ -518,7 +517,7 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 		for(Block block : styleData.getBlocks()) {
 			block.removeBitmap();
 		}
-		if (noDeleted > 0) {
+		if (deletedCount > 0) {
 			Util.toast(getActivity(), R.string.style_deleted, mListener.getCurrentPage());
 		}
 		// A permanent delete only happens from the trash, so only the trash count drops.
@@ -574,8 +573,8 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 	 * ******************************* Load A Card from DB ************************************* 
 	 * ************************************************************************************** */
 	
-	private void loadCard(StyleCursorCard newCard) {
-		int id = newCard.getStyleId();
+	private void loadCard(StyleCursorCard card) {
+		int id = card.getStyleId();
 		mListener.disableMyWearableMenu();
 		LOGE(TAG, "loadCard():"+mListener.getActionButtonState("tab2"));
 
@@ -705,19 +704,19 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 			public void onMenuItemClick(BaseCard card, MenuItem item) {
 				LOGD(Tab2StyleFragment.TAG, "onMenuItemClick()");
 				
-				StyleCursorCard newCard = (StyleCursorCard) card;
+				StyleCursorCard styleCard = (StyleCursorCard) card;
 				switch (item.getItemId()) {
 				case R.id.action_load_style:
-					loadCard(newCard);
+					loadCard(styleCard);
 					break;
 				case R.id.action_trash_style:
-					moveCardToTrash(newCard);
+					moveCardToTrash(styleCard);
 					break;
 				case R.id.action_restore_style:
-					restoreCard(newCard);
+					restoreCard(styleCard);
 					break;
 				case R.id.action_delete_style:
-					deleteCard(newCard);
+					deleteCard(styleCard);
 					break;
 				case R.id.action_delete_all_styles:
 					deleteAllCards(true);
@@ -774,7 +773,7 @@ public class Tab2StyleFragment extends MyBaseListFragment implements
 			int categoryId = cursor.getInt(cursor.getColumnIndex("category"));
 			// Trashed rows get the trash menu. Ids below CATEGORY_RES_IDS.length are treated as
 			// default styles, with a fixed title and the default menu.
-			if (categoryId == 0) {
+			if (categoryId == INDEX_CATEGORY_TRASH) {
 				menu_id = R.menu.stylecard_popup_trash;
 			} else if (styleId < Constant.CATEGORY_RES_IDS.length) {
 				cardHeader.setTitle(getString(R.string.default_card_title));
