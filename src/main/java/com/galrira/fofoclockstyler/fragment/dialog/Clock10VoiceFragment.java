@@ -209,14 +209,14 @@ public class Clock10VoiceFragment extends DialogFragment {
         View root = inflater.inflate(R.layout.fragment_dialog_clock_voice, container, false);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) root.findViewById(R.id.tabs);
         // 주어진 컨트롤에서, 주어진 아이디를 고유 번호로 가진 컨트롤을 가져와 ViewPager 에 대임한다.
-        ViewPager mPager = (ViewPager) root.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
         MyClockVoiceAdapter adapter = new MyClockVoiceAdapter(getActivity());
         // PagerAdapter 를 ViewPager 에 대임한다.
-        mPager.setAdapter(adapter);
+        pager.setAdapter(adapter);
         // 페이저 탭에 ViewPager 를 대임한다.
         // 그러므로, 만약 pager 객체의 setAdapter() 를 호출하였다면 이 메소드
         // 이후에 호출해야 한다.
-        tabs.setViewPager(mPager);
+        tabs.setViewPager(pager);
         // Registered on the strip, not the pager. After setViewPager the strip holds the pager's
         // listener and passes page events on to this one.
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -263,7 +263,7 @@ public class Clock10VoiceFragment extends DialogFragment {
             // Set Fragment Dialog Full Width.
             int fullWidth;
             // Display.getSize exists from API 13. Older devices fall back to getWidth.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -527,8 +527,8 @@ public class Clock10VoiceFragment extends DialogFragment {
                             false);
                     mEditTextResult10 = (TextView) root.findViewById(R.id.editTextResult10);
                     mEditTextResult10.setText(mTextResult10);
-                    FButton buttonFButton = (FButton) root.findViewById(R.id.buttonSay10);
-                    buttonFButton.setOnClickListener(new View.OnClickListener() {
+                    FButton buttonSay10 = (FButton) root.findViewById(R.id.buttonSay10);
+                    buttonSay10.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Speak the current mTextResult10.
@@ -564,8 +564,8 @@ public class Clock10VoiceFragment extends DialogFragment {
                             create_transferClockVoiceFiles();
                         }
                     });
-                    FButton buttonFButton7 = (FButton) root.findViewById(R.id.buttonPlayInGear);
-                    buttonFButton7.setOnClickListener(new View.OnClickListener() {
+                    FButton buttonPlayInGear = (FButton) root.findViewById(R.id.buttonPlayInGear);
+                    buttonPlayInGear.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), FoFoClockService.class);
