@@ -147,10 +147,10 @@ public class ClockVoiceFragment extends DialogFragment
     final View root = inflater.inflate(R.layout.fragment_dialog_clock_voice, container, false);
 
     final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) root.findViewById(R.id.tabs);
-    final ViewPager mPager = (ViewPager) root.findViewById(R.id.pager);
+    final ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
     final MyClockVoiceAdapter adapter = new MyClockVoiceAdapter(getActivity());
-    mPager.setAdapter(adapter);
-    tabs.setViewPager(mPager);
+    pager.setAdapter(adapter);
+    tabs.setViewPager(pager);
 
     tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
@@ -426,13 +426,13 @@ public class ClockVoiceFragment extends DialogFragment
           break;
         case 2:
           root = mInflater.inflate(R.layout.fragment_dialog_clock_voice_2, container, false);
-          final EditText edditTextHourHead = (EditText) root.findViewById(R.id.editTextHourHead);
-          edditTextHourHead.setText(mTexts[1]);
-          edditTextHourHead.addTextChangedListener(new MyTextWatcher(1));
+          final EditText editTextHourHead = (EditText) root.findViewById(R.id.editTextHourHead);
+          editTextHourHead.setText(mTexts[1]);
+          editTextHourHead.addTextChangedListener(new MyTextWatcher(1));
 
-          final EditText edditTextHourTail = (EditText) root.findViewById(R.id.editTextHourTail);
-          edditTextHourTail.setText(mTexts[2]);
-          edditTextHourTail.addTextChangedListener(new MyTextWatcher(2));
+          final EditText editTextHourTail = (EditText) root.findViewById(R.id.editTextHourTail);
+          editTextHourTail.setText(mTexts[2]);
+          editTextHourTail.addTextChangedListener(new MyTextWatcher(2));
           break;
         case 3:
           root = mInflater.inflate(R.layout.fragment_dialog_clock_voice_3, container, false);
