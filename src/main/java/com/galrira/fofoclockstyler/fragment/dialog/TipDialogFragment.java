@@ -45,15 +45,15 @@ public class TipDialogFragment extends DialogFragment implements
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
-     * @param postition The tab position the tip is shown for.
+     * @param position The tab position the tip is shown for.
      * @return A new instance of fragment TipDialogFragment.
      */
-    public static TipDialogFragment newInstance(int postition) {
+    public static TipDialogFragment newInstance(int position) {
         TipDialogFragment fragment = new TipDialogFragment();
         Bundle args = new Bundle();
         // The position is kept in the arguments so it survives re-creation through the empty
         // constructor.
-        args.putInt(ARG_POSITION, postition);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +79,7 @@ public class TipDialogFragment extends DialogFragment implements
         View view = inflater.inflate(R.layout.fragment_dialog_tip, container, false);
 
         ViewGroup styleAlertPane = (ViewGroup) view.findViewById(R.id.styleAlertPane);
-        int id = 0;
+        int colorRes = 0;
         int textId = 0;
         // Only positions 2 and 3 choose a color and body text. Every other position leaves both
         // ids at 0.
@@ -90,18 +90,18 @@ public class TipDialogFragment extends DialogFragment implements
             case 1:
                 break;
             case 2:
-                id = R.color.tab_action;
+                colorRes = R.color.tab_action;
                 textId = R.string.usage_tab3_wearable_tap;
                 break;
             case 3:
-                id = R.color.tab_background;
+                colorRes = R.color.tab_background;
                 textId = R.string.usage_tab4_wearable_tap;
                 break;
         }
-        int color = getResources().getColor(id);
+        int color = getResources().getColor(colorRes);
         // The pane background is the tab color at saturation factor 0.7f. Header and buttons use
         // the full color.
-        int background_color = Util.changeColorBySaturation(getActivity(), id, 0.7f);
+        int background_color = Util.changeColorBySaturation(getActivity(), colorRes, 0.7f);
 
         GradientDrawable bg = (GradientDrawable)getResources().getDrawable(R.drawable.custom_toast_style);
         if (bg != null) {
@@ -109,10 +109,10 @@ public class TipDialogFragment extends DialogFragment implements
             styleAlertPane.setBackground(bg);
         }
 
-        // The field name aside, this is the "don't show" button.
-        FButton buttonDiscard = (FButton) view.findViewById(R.id.Button_dont_show);
-        buttonDiscard.setOnClickListener(this);
-        buttonDiscard.setButtonColor(color);
+        // This is the "don't show" button.
+        FButton buttonDontShow = (FButton) view.findViewById(R.id.Button_dont_show);
+        buttonDontShow.setOnClickListener(this);
+        buttonDontShow.setButtonColor(color);
 
         TextView textViewHeader = (TextView)view.findViewById(R.id.textViewHeader);
         textViewHeader.setBackgroundColor(color);
@@ -121,10 +121,10 @@ public class TipDialogFragment extends DialogFragment implements
         // Only the body text depends on the position. The header text comes from the layout.
         textViewBody.setText(textId);
 
-        // The field name aside, this is the OK button, and it reports "cancelled".
-        FButton buttonOverwrite = (FButton) view.findViewById(R.id.Button_ok);
-        buttonOverwrite.setOnClickListener(this);
-        buttonOverwrite.setButtonColor(color);
+        // This is the OK button, and it reports "cancelled".
+        FButton buttonOk = (FButton) view.findViewById(R.id.Button_ok);
+        buttonOk.setOnClickListener(this);
+        buttonOk.setButtonColor(color);
 
         return view;
     }
