@@ -82,23 +82,23 @@ public class SaveLoadStyleAlertFragment extends DialogFragment implements
         View view = inflater.inflate(R.layout.fragment_dialog_style_alert, container, false);
 
         ViewGroup styleAlertPane = (ViewGroup) view.findViewById(R.id.styleAlertPane);
-        int id = 0;
-        // Every type other than 1 and 2 falls into the case 0 branch and leaves id at 0.
+        int colorRes = 0;
+        // Every type other than 1 and 2 falls into the case 0 branch and leaves colorRes at 0.
         switch (mAlertType) {
             default:
             case 0:
                 break;
             case 1:
-                id = R.color.tab_style;
+                colorRes = R.color.tab_style;
                 break;
             case 2:
-                id = R.color.tab_action;
+                colorRes = R.color.tab_action;
                 break;
         }
-        int color = getResources().getColor(id);
+        int color = getResources().getColor(colorRes);
         // Header and buttons use the full color, while the pane background uses the same resource
         // at saturation factor 0.7f.
-        int background_color = Util.changeColorBySaturation(getActivity(), id, 0.7f);
+        int background_color = Util.changeColorBySaturation(getActivity(), colorRes, 0.7f);
 
         GradientDrawable bg = (GradientDrawable)getResources().getDrawable(R.drawable.custom_toast_style);
         if (bg != null) {
@@ -113,22 +113,22 @@ public class SaveLoadStyleAlertFragment extends DialogFragment implements
         textViewHeader.setBackgroundColor(color);
         TextView textViewBody = (TextView)view.findViewById(R.id.textViewBody);
 
-        int textId = -1;
-        int textBody = -1;
+        int headerTextId = -1;
+        int bodyTextId = -1;
         // Type 1 offers discard, which yields "just_load". Type 2 hides that button, so only
         // overwrite and save as new remain.
         if (mAlertType == 1) {
             buttonDiscard.setOnClickListener(this);
-            textId = R.string.under_editing;
-            textBody = R.string.do_before_loading;
+            headerTextId = R.string.under_editing;
+            bodyTextId = R.string.do_before_loading;
         } else if (mAlertType == 2) {
             buttonDiscard.setVisibility(View.GONE);
-            textId = R.string.under_saving;
-            textBody = R.string.do_before_saving;
+            headerTextId = R.string.under_saving;
+            bodyTextId = R.string.do_before_saving;
         }
         // The header and body texts are set from the ids chosen for the alert type above.
-        textViewHeader.setText(textId);
-        textViewBody.setText(textBody);
+        textViewHeader.setText(headerTextId);
+        textViewBody.setText(bodyTextId);
 
         FButton buttonOverwrite = (FButton) view.findViewById(R.id.Button_overwrite);
         buttonOverwrite.setOnClickListener(this);
