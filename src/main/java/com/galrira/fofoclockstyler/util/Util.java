@@ -165,7 +165,7 @@ public class Util {
 			// Only the low 8 bits of alfa become the alpha byte; DST_IN ignores the colour's RGB
 			// and scales every pixel's alpha by alfa/255. For example, alfa 128 gives 0x80000000
 			// and halves each pixel's opacity, while alfa 300 is masked to 44.
-			int color = (int) ( (alfa & 0x000000ff) << 24);
+			int color = (alfa & 0x000000ff) << 24;
 			canvas.drawColor(color, PorterDuff.Mode.DST_IN);
 
 			// add text
@@ -230,7 +230,7 @@ public class Util {
 		try {
 			// openFd works only for assets stored uncompressed; otherwise it throws, and the
 			// method returns false.
-			fis = (FileInputStream) ctx.getResources().getAssets().openFd(inputFileName).createInputStream();
+			fis = ctx.getResources().getAssets().openFd(inputFileName).createInputStream();
 			fos = new FileOutputStream(outputPath);
 
 			if (mWavFile.exists() || mWavFile.createNewFile()) {
