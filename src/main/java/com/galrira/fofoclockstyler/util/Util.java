@@ -78,14 +78,14 @@ public class Util {
 	 * Read a bitmap from the specified file.
 	 * @return a bitmap, or null when the file is missing or cannot be decoded
 	 */
-	public static Bitmap readBitmapByFilename(File xmlFile) {
+	public static Bitmap readBitmapByFilename(File file) {
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inScaled = false;
 			// A missing file returns null; undecodable data also makes decodeStream return null.
-			FileInputStream in = new FileInputStream(xmlFile);
+			FileInputStream in = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
 		} catch (IOException e) {
@@ -223,7 +223,7 @@ public class Util {
 	}
 
 	public static boolean readAndWriteWavFromAssets(Context ctx, String inputFileName, String outputPath) {
-		File mWavFile = new File(outputPath);
+		File wavFile = new File(outputPath);
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		boolean isError = false;
@@ -233,7 +233,7 @@ public class Util {
 			fis = ctx.getResources().getAssets().openFd(inputFileName).createInputStream();
 			fos = new FileOutputStream(outputPath);
 
-			if (mWavFile.exists() || mWavFile.createNewFile()) {
+			if (wavFile.exists() || wavFile.createNewFile()) {
 				//'buffer' is the size of buffer used to transfer data
 				final byte[] buffer = new byte[0x1000]; // 4k
 				// Copies 4 KB at a time until read returns -1.
@@ -283,8 +283,7 @@ public class Util {
 				// Scaling happens only when both sizes are nonzero; a 0 in either keeps the
 				// decoded size.
 				if (newWidth != 0 && newHeight != 0) {
-					Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-					bitmap = bitmap2;
+					bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 				}
 
 				// A name without a dot makes lastIndexOf return -1 and substring throw; the catch
@@ -306,30 +305,30 @@ public class Util {
 	}
 
 	/**
-	 * Tries appName_<timestamp>.png, then the _1 to _98 suffixes, 99 names in all, and returns
+	 * Tries prefix_<timestamp>.png, then the _1 to _98 suffixes, 99 names in all, and returns
 	 * null if every one exists. The file is not created, so the name is only free at the moment it
 	 * is checked.
 	 */
-	public static File createUniquePNGfilename(String appName) {
+	public static File createUniquePNGfilename(String prefix) {
 		LogUtil.LOGD(TAG, "createUniquePNGfilename()");
 		SimpleDateFormat sdf = new SimpleDateFormat(FILENAME_TEMPLATE, Locale.getDefault());
 		String timeStamp = sdf.format(new Date());
 		int cnt = 1;
-		String p = "";
-		boolean flag = true;
+		String suffix = "";
+		boolean exists = true;
 		File file;
 		do {
-			file = new File(Constant.APP_ROOT_PATH, appName+"_"+timeStamp+p+".png");
+			file = new File(Constant.APP_ROOT_PATH, prefix+"_"+timeStamp+suffix+".png");
 			if (file.exists()) {
-				flag = true;
-				p = "_"+cnt;
+				exists = true;
+				suffix = "_"+cnt;
 				cnt++;
 				// Clearing file makes the all-taken case return null instead of an existing file.
 				file = null;
 			} else {
-				flag = false;
+				exists = false;
 			}
-		} while (flag && cnt < 100);
+		} while (exists && cnt < 100);
 		return file;
 	}
 
@@ -339,23 +338,23 @@ public class Util {
 		SimpleDateFormat sdf = new SimpleDateFormat(FILENAME_TEMPLATE, Locale.getDefault());
 		String timeStamp = sdf.format(new Date());
 		int cnt = 1;
-		String p = "";
-		boolean flag = true;
+		String suffix = "";
+		boolean exists = true;
 		do {
 			// type 1 is an image, anything else a video
 			if (type == 1) {
-				mediaFile = new File(mediaStorageDir, "IMG_"+timeStamp+p+".jpg");
+				mediaFile = new File(mediaStorageDir, "IMG_"+timeStamp+suffix+".jpg");
 			} else {
-				mediaFile = new File(mediaStorageDir, "VID_"+timeStamp+p+".mp4");
+				mediaFile = new File(mediaStorageDir, "VID_"+timeStamp+suffix+".mp4");
 			}
 			if (mediaFile.exists()) {
-				flag = true;
-				p = "_" + cnt;
+				exists = true;
+				suffix = "_" + cnt;
 				cnt++;
 			} else {
-				flag = false;
+				exists = false;
 			}
-		} while (flag && cnt < 100);
+		} while (exists && cnt < 100);
 		// Uri.fromFile receives a non-null file here, since mediaFile is always assigned in the
 		// loop.
 		Uri uri = null;
