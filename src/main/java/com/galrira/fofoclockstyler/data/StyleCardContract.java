@@ -89,7 +89,7 @@ public class StyleCardContract {
 			// both populate steps return.
 			app.setUnderCreatingDB(true);
 			database.execSQL(DATABASE_CREATE);
-			populateForTest(context, database);
+			populateDefaultStyle(context, database);
 			populateSampleStyle(context, database);
 			app.setUnderCreatingDB(false);
 		}
@@ -97,7 +97,7 @@ public class StyleCardContract {
 		/**
 		 * Create default style for each category.
 		 */
-		private static void populateForTest(Context context, SQLiteDatabase database) {
+		private static void populateDefaultStyle(Context context, SQLiteDatabase database) {
 			// Index [1] of each entry is the drawable resource used as the category's default
 			// sample. The image file is written for category 0 too, even though it gets no row.
 			for (int category = 0; category < Constant.CATEGORY_RES_IDS.length; category++) {
@@ -138,9 +138,8 @@ public class StyleCardContract {
 		 * Create sample styles for each category
 		 */
 		private static void populateSampleStyle(Context context, SQLiteDatabase database) {
-			int category = 1;
 			// Starts at 1, so SAMPLE_RES_IDS[0] is never read.
-			for (int catId = category; catId < Constant.SAMPLE_RES_IDS.length; catId++) {
+			for (int catId = 1; catId < Constant.SAMPLE_RES_IDS.length; catId++) {
 				for (int j = 0; j < Constant.SAMPLE_RES_IDS[catId].length; j++) {
 					// Index [0] names both the image file and the asset. For example, catId 2 with
 					// id 7 gives "cat2_7.png" and "style7.json".
