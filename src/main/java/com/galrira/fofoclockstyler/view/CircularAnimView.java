@@ -146,12 +146,12 @@ public class CircularAnimView extends View {
         mDotArr1 = new TimerData[TIMER.length];
         int dotIndex = 0;
         for(int[] dot : TIMER){
-            TimerData obj = new TimerData();
-            obj.x = dot[0] * gBW;
-            obj.y = dot[1] * gBW;
-            obj.w = gBW;
-            obj.r = r;
-            mDotArr1[dotIndex++] = obj;
+            TimerData cell = new TimerData();
+            cell.x = dot[0] * gBW;
+            cell.y = dot[1] * gBW;
+            cell.w = gBW;
+            cell.r = r;
+            mDotArr1[dotIndex++] = cell;
         }
 
         // 渐变间隔取决于方块数量，方块多则渐变间隔小，反之则大
@@ -200,19 +200,19 @@ public class CircularAnimView extends View {
         mDotArr2 = new TimerData[len];
         int dotIndex = 0;
         for(int i = 0; i < 2; i++){
-            int vv = mHourDigits[i];
-            int c0 = i == 0 ? COLOR10 : COLOR01;
-            for(int[] dot : Constant.DIGITS[vv]){
-                TimerData obj = new TimerData();
+            int digit = mHourDigits[i];
+            int digitColor = i == 0 ? COLOR10 : COLOR01;
+            for(int[] dot : Constant.DIGITS[digit]){
+                TimerData hourDot = new TimerData();
                 // The tens digit fills the cell at column 1, row 1, and the units digit fills
                 // column 2. Dot coordinates are in half-block units, so gBW 71 gives w 35, with
                 // the tens digit at x 71 and the units at x 142.
-                obj.x = OX * gBW + i * gBW + dot[0] * w;
-                obj.y = OY * gBW + dot[1] * w;
-                obj.w = w;
-                obj.c = c0;
-                obj.r = R;
-                mDotArr2[dotIndex++] = obj;
+                hourDot.x = OX * gBW + i * gBW + dot[0] * w;
+                hourDot.y = OY * gBW + dot[1] * w;
+                hourDot.w = w;
+                hourDot.c = digitColor;
+                hourDot.r = R;
+                mDotArr2[dotIndex++] = hourDot;
             }
         }
     }
