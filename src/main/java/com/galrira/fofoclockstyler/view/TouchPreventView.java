@@ -20,7 +20,7 @@ import com.galrira.fofoclockstyler.util.LogUtil;
 public class TouchPreventView extends RelativeLayout {
   private static final String TAG = LogUtil.makeLogTag(TouchPreventView.class);
 
-  private ImageView gifWebView;
+  private ImageView animationView;
   private boolean touch_disabled = false;
   private View root;
 
@@ -49,11 +49,11 @@ public class TouchPreventView extends RelativeLayout {
     // ARGB value: black at alpha 0xb0 (176 of 255), so the content underneath stays faintly
     // visible.
     root.findViewById(R.id.ivBackground).setBackgroundColor(0xb0000000);
-    gifWebView = (ImageView) root.findViewById(R.id.ivAnimation);
+    animationView = (ImageView) root.findViewById(R.id.ivAnimation);
     // Raw pixels, not dp. Set before the first layout, so no requestLayout is needed.
-    gifWebView.getLayoutParams().width = 100;
-    gifWebView.getLayoutParams().height = 100;
-    gifWebView.setBackgroundResource(R.drawable.loadings);
+    animationView.getLayoutParams().width = 100;
+    animationView.getLayoutParams().height = 100;
+    animationView.setBackgroundResource(R.drawable.loadings);
   }
 
   @Override
@@ -66,23 +66,23 @@ public class TouchPreventView extends RelativeLayout {
   public void disable_touch(boolean disabled) {
     LogUtil.LOGD(TAG, "disable_touch(): " + disabled);
     touch_disabled = disabled;
-    if (gifWebView != null) {
+    if (animationView != null) {
       if (disabled) {
         // Posted to run on the UI thread after pending layout. The background must be an
         // AnimationDrawable, or the cast throws.
-        gifWebView.post(new Runnable() {
+        animationView.post(new Runnable() {
           public void run() {
             AnimationDrawable frameAnimation =
-                    (AnimationDrawable) gifWebView.getBackground();
+                    (AnimationDrawable) animationView.getBackground();
             frameAnimation.start();
           }
         });
         root.setVisibility(VISIBLE);
       } else {
-        gifWebView.post(new Runnable() {
+        animationView.post(new Runnable() {
           public void run() {
             AnimationDrawable frameAnimation =
-                    (AnimationDrawable) gifWebView.getBackground();
+                    (AnimationDrawable) animationView.getBackground();
             frameAnimation.stop();
           }
         });
