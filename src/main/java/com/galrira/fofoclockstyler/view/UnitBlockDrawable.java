@@ -150,9 +150,9 @@ public class UnitBlockDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
         // Affects only the layer paint; the background and final bitmap draws use their own paint.
-        mPaint.setAlpha(i);
+        mPaint.setAlpha(alpha);
     }
 
     @Override

@@ -44,15 +44,15 @@ public class WearableView extends RelativeLayout {
 
     mWearableBodyImage = (ImageView) rootView.findViewById(R.id.wearable_body);
 
-    ImageView mBackgroundTile = (ImageView) rootView.findViewById(R.id.backgroundTile);
+    ImageView backgroundTile = (ImageView) rootView.findViewById(R.id.backgroundTile);
     // The value is fixed, so only the black-tile branch ever runs.
     String build_model = "google";
     switch (build_model) {
       case "google":
-        mBackgroundTile.setBackgroundColor(Color.BLACK);
+        backgroundTile.setBackgroundColor(Color.BLACK);
         break;
       case "samsung":
-        mBackgroundTile.setBackground(getResources().getDrawable(R.drawable.texture2));
+        backgroundTile.setBackground(getResources().getDrawable(R.drawable.texture2));
         break;
     }
 
@@ -90,17 +90,17 @@ public class WearableView extends RelativeLayout {
     // adjust left top and width,height
     int wh;
 
-    RelativeLayout.LayoutParams lay1 = (RelativeLayout.LayoutParams) mWearableDisplay.getLayoutParams();
+    RelativeLayout.LayoutParams displayParams = (RelativeLayout.LayoutParams) mWearableDisplay.getLayoutParams();
     wh = wearableModelInfo.width;
     // The display area is square, with its side equal to the model's width.
-    lay1.width = wh;
-    lay1.height = wh;
+    displayParams.width = wh;
+    displayParams.height = wh;
 
     int modelStringResId = wearableModelInfo.modelStringId;
     int topMargin = wearableModelInfo.top;
     int leftMargin = wearableModelInfo.left;
 
-    lay1.setMargins(leftMargin, topMargin, 0, 0);
+    displayParams.setMargins(leftMargin, topMargin, 0, 0);
 
     // Gear S bottom launcher overlay
     if (modelStringResId == R.string.build_model_samsung_gear_s) {
