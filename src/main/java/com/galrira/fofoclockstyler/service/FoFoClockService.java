@@ -144,16 +144,16 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
                 case FoFoClockService.ACTION_SEND_BATTERY:
                     LogUtil.LOGD(TAG, "publishUpdateExtensionData(): battery fofoclockservice...");
                     int batteryLevel = intent.getIntExtra("batteryLevel", -1);
-                    boolean isCharging = intent.getBooleanExtra("turnOnScreen", false);
-                    syncBatteryData(batteryLevel, isCharging);
+                    boolean batteryTurnOnScreen = intent.getBooleanExtra("turnOnScreen", false);
+                    syncBatteryData(batteryLevel, batteryTurnOnScreen);
                     break;
 
                 case FoFoClockService.ACTION_SEND_WEATHER:
                     LogUtil.LOGD(TAG, "publishUpdateExtensionData(): weather fofoclockservice...");
                     String weatherTemp = intent.getStringExtra("weatherTemp");
                     String weatherIconName = intent.getStringExtra("weatherIconNamel");
-                    boolean isSunRise = intent.getBooleanExtra("turnOnScreen", false);
-                    syncWeatherData(weatherTemp, weatherIconName, isSunRise);
+                    boolean weatherTurnOnScreen = intent.getBooleanExtra("turnOnScreen", false);
+                    syncWeatherData(weatherTemp, weatherIconName, weatherTurnOnScreen);
                     break;
             }
         }
