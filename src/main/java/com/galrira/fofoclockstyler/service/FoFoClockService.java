@@ -224,8 +224,8 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
         int result=-1;
         LogUtil.LOGD(TAG, "sendFile(): "+filePath);
         String path = "/clockvoice";
-        PutDataMapRequest dataMap = PutDataMapRequest.create(path);
-        DataMap data = dataMap.getDataMap();
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(path);
+        DataMap dataMap = putDataMapRequest.getDataMap();
 
         ParcelFileDescriptor pfdInput;
         try {
@@ -238,16 +238,16 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
         }
         Asset asset = Asset.createFromFd(pfdInput);
 
-        data.putAsset("wav", asset);
-        data.putString("wavfilename", filePath);
+        dataMap.putAsset("wav", asset);
+        dataMap.putString("wavfilename", filePath);
         // File.length() gives 0 for a file that cannot be read, but such a file was already
         // rejected above.
-        data.putLong("wavfilesize", new File(filePath).length());
-        data.putLong("dummy", new Date().getTime());//timestamp makes every put a change
+        dataMap.putLong("wavfilesize", new File(filePath).length());
+        dataMap.putLong("dummy", new Date().getTime());//timestamp makes every put a change
 
         // await() blocks the calling thread and must not run on the main thread. That is why
         // ACTION_SEND_VOICE_FILE calls this from an AsyncTask.
-        DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(mGoogleApiClient, dataMap.asPutDataRequest()).await();
+        DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(mGoogleApiClient, putDataMapRequest.asPutDataRequest()).await();
         LogUtil.LOGD(TAG, "result=" + dataItemResult.getStatus().toString());
         try {
             pfdInput.close();
@@ -263,26 +263,26 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
         LogUtil.LOGD(TAG, "sendBlockData()");
 
         JSONObject jsonToBeTransferred = ((MainApplication)getApplicationContext()).getJsonToBeTransferred();
-        String mSendingData = jsonToBeTransferred.toString();
+        String sendingData = jsonToBeTransferred.toString();
         LogUtil.LOGD(TAG, "mSendingData=");
 
-        PutDataMapRequest dataMap = PutDataMapRequest.create("/blockData");
-        DataMap data = dataMap.getDataMap();
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/blockData");
+        DataMap dataMap = putDataMapRequest.getDataMap();
 
-        Asset asset = Asset.createFromBytes(mSendingData.getBytes());
+        Asset asset = Asset.createFromBytes(sendingData.getBytes());
 
-        data.putAsset("jsonString", asset);
+        dataMap.putAsset("jsonString", asset);
         // This is the string's char count, not the asset's byte count. For example, "é" counts 1
         // here but is 2 bytes in UTF-8.
-        data.putInt("jsonStringSize", mSendingData.length());
-        data.putLong("dummy", new Date().getTime());//timestamp makes every put a change
+        dataMap.putInt("jsonStringSize", sendingData.length());
+        dataMap.putLong("dummy", new Date().getTime());//timestamp makes every put a change
 
         // Stays "" until a "/alarmEtcData" message has stored the watch model.
         String model = PreferenceManager.getDefaultSharedPreferences(this).getString("model", "");
         LogUtil.LOGD(TAG, "model=="+model);
-        data.putString("model", model);
+        dataMap.putString("model", model);
 
-        Wearable.DataApi.putDataItem(mGoogleApiClient, dataMap.asPutDataRequest()).setResultCallback( new ResultCallback<DataApi.DataItemResult>() {
+        Wearable.DataApi.putDataItem(mGoogleApiClient, putDataMapRequest.asPutDataRequest()).setResultCallback( new ResultCallback<DataApi.DataItemResult>() {
             @Override
             public void onResult(DataApi.DataItemResult dataItemResult) {
                 if (dataItemResult.getStatus().isSuccess()) {
