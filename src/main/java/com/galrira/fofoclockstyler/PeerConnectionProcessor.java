@@ -82,8 +82,8 @@ class PeerConnectionProcessor extends ReceivedDataProcessor {
         if (!TextUtils.isEmpty(bestNodeId)) {
             // With model "M1" and brand "B2" the message is "M1_getWearModel_B2".
             String path = "/alarmEtcData";
-            String separate = "_getWearModel_";
-            String message =  Build.MODEL + separate + Build.BRAND;
+            String separator = "_getWearModel_";
+            String message =  Build.MODEL + separator + Build.BRAND;
             Wearable.MessageApi.sendMessage(mGoogleApiClient, bestNodeId, path, message.getBytes()).await();
             LogUtil.LOGD(TAG, "sendMessage(): path=" + path);
         }

@@ -350,11 +350,11 @@ public class FoFoClockService extends WearableListenerService implements GoogleA
             case "/alarmEtcData":
                 String modelbrand = new String(messageEvent.getData());
                 LogUtil.LOGD(TAG, "Received modelBrand="+modelbrand);
-                String sp = "_getWearModel_";
+                String separator = "_getWearModel_";
                 // The payload is expected to be "model_getWearModel_brand", split into exactly two
                 // parts. split() drops trailing empty parts, so "X_getWearModel_" gives length 1
                 // and the preferences are left unchanged.
-                String[] result = modelbrand.split(sp);
+                String[] result = modelbrand.split(separator);
                 if(result.length==2) {
                     String model = result[0];
                     String brand = result[1];
