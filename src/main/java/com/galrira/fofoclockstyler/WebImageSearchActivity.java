@@ -90,7 +90,7 @@ public class WebImageSearchActivity extends Activity {
 
 	private float mDownPosY;
 
-	private float MOVE_THRESHOLD_DP;
+	private float mMoveThresholdPx;
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -172,9 +172,9 @@ public class WebImageSearchActivity extends Activity {
 
 		// The caller must supply EXTRA_OUTPUT. Without it, getPath is called on null and creation
 		// fails.
-		Uri mSourceUri = (Uri) intent
+		Uri outputUri = (Uri) intent
 				.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		mOutputFilePath = mSourceUri.getPath();
+		mOutputFilePath = outputUri.getPath();
 		LOGD(TAG, "mSourceUri=" + mOutputFilePath);
 		int bgType = intent.getIntExtra("bg_type", 1);
 
@@ -206,9 +206,8 @@ public class WebImageSearchActivity extends Activity {
 		});
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		// This converts 20 dp to pixels, so the name holds a pixel value. For example, a density
-		// of 2.0 gives 40 px.
-		MOVE_THRESHOLD_DP = 20 * displayMetrics.density;
+		// This converts 20 dp to pixels. For example, a density of 2.0 gives 40 px.
+		mMoveThresholdPx = 20 * displayMetrics.density;
 
 		mWebSearchIntroImageView = (ImageView) findViewById(R.id.webSearchIntroImageView);
 		mLoadingImageView = (ImageView) findViewById(R.id.loadingImageView);
@@ -282,8 +281,8 @@ public class WebImageSearchActivity extends Activity {
 
 					// Movement beyond the threshold on either axis makes the gesture a drag, so
 					// the following UP is not treated as a link tap.
-					if (Math.abs(ev.getX() - mDownPosX) > MOVE_THRESHOLD_DP
-							|| Math.abs(ev.getY() - mDownPosY) > MOVE_THRESHOLD_DP) {
+					if (Math.abs(ev.getX() - mDownPosX) > mMoveThresholdPx
+							|| Math.abs(ev.getY() - mDownPosY) > mMoveThresholdPx) {
 						mMoveOccured = true;
 					}
 					break;
@@ -372,19 +371,19 @@ public class WebImageSearchActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		boolean keywordChanged = false;
+		boolean engineSelected = false;
 		// Items other than the two engine items leave the engine unchanged and do not write the
 		// preference.
 		switch (id) {
 		case R.id.action_use_google:
 			LOGD(TAG, "google search");
 			mSearchEngine = GOOGLE;
-			keywordChanged = true;
+			engineSelected = true;
 			break;
 		case R.id.action_use_bing:
 			LOGD(TAG, "bing search");
 			mSearchEngine = BING;
-			keywordChanged = true;
+			engineSelected = true;
 			break;
 		}
 		int resId;
@@ -398,7 +397,7 @@ public class WebImageSearchActivity extends Activity {
 			break;
 		}
 		mEngineImageView.setImageResource(resId);
-		if (keywordChanged) {
+		if (engineSelected) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = prefs.edit();
