@@ -458,8 +458,7 @@ public class WebImageSearchActivity extends Activity {
 		}
 		if (isSuccess) {
 			LOGD(TAG, "Save web success");
-			Intent intent = new Intent();
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, new Intent());
 		} else {
 			LOGD(TAG, "Save web error");
 		}
