@@ -43,7 +43,7 @@ public class BlankForCameraActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean mWillCallGallery = false, mWillCallWebSearch = false;
+        boolean willCallGallery = false, willCallWebSearch = false;
         LogUtil.LOGD(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
@@ -67,8 +67,8 @@ public class BlankForCameraActivity extends Activity {
                     finishWithErrorResult(null);
                     return;
                 }
-                mWillCallGallery = bundle.getBoolean("key_gallery");
-                mWillCallWebSearch = bundle.getBoolean("key_web");
+                willCallGallery = bundle.getBoolean("key_gallery");
+                willCallWebSearch = bundle.getBoolean("key_web");
                 // This caller-supplied URI is where the cropped image is written. For the camera
                 // and web paths it is also where the source image lands, so those images are
                 // cropped in place.
@@ -88,29 +88,29 @@ public class BlankForCameraActivity extends Activity {
                 return;
             }
             try {
-                if (mWillCallWebSearch) {
-                    Intent staticIntent = new Intent(BlankForCameraActivity.this, WebImageSearchActivity.class);
+                if (willCallWebSearch) {
+                    Intent webSearchIntent = new Intent(BlankForCameraActivity.this, WebImageSearchActivity.class);
                     mSourceUri = mCroppedUri;
                     LogUtil.LOGD(TAG, "mSourceUri=" + mSourceUri);
-                    staticIntent.putExtra(MediaStore.EXTRA_OUTPUT, mSourceUri);
+                    webSearchIntent.putExtra(MediaStore.EXTRA_OUTPUT, mSourceUri);
                     // bgType: 1이면 디스플레이 배경 이미지, 2이면 블록 배경 이미지
-                    staticIntent.putExtra("bg_type", bgType);
+                    webSearchIntent.putExtra("bg_type", bgType);
                     // The web search writes its image into mSourceUri, which is the same URI as
                     // mCroppedUri. onActivityResult then crops from mCroppedUri.
-                    startActivityForResult(staticIntent, FETCH_FROM_WEB);
-                } else if (mWillCallGallery) {
+                    startActivityForResult(webSearchIntent, FETCH_FROM_WEB);
+                } else if (willCallGallery) {
                     // The picked image comes back as data.getData(). Nothing is written to
                     // mCroppedUri until the crop.
-                    Intent staticIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(staticIntent, FETCH_FROM_GALLERY);
+                    Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(galleryIntent, FETCH_FROM_GALLERY);
                 } else {
                     mSourceUri = mCroppedUri;
                     // With EXTRA_OUTPUT set, the camera writes to that URI and may return no data.
                     // That is why the camera result reuses mCroppedUri instead of reading the
                     // intent.
-                    Intent staticIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    staticIntent.putExtra(MediaStore.EXTRA_OUTPUT, mSourceUri);
-                    startActivityForResult(staticIntent, FETCH_FROM_CAMERA);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mSourceUri);
+                    startActivityForResult(cameraIntent, FETCH_FROM_CAMERA);
                 }
             } catch (ActivityNotFoundException e) {
                 // This message is shown when any of the three launchers cannot be resolved, not
