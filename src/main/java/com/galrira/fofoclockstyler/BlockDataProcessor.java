@@ -155,34 +155,34 @@ class BlockDataProcessor extends ReceivedDataProcessor {
             // Sized after the padding removal, so each slot holds exactly one image key.
             File[] pngFileTmp = new File[json.length()];
             File[] pngFileTarget = new File[json.length()];
-            int fileLength = 0;
+            int fileCount = 0;
             Iterator<String> iterator = json.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String base64_png_data = (String) json.get(key);
                 // The leading dot hides the file: key "hour" becomes ".hour.png".
                 String pngFileName = HIDDEN_FILE_PREFIX + key + ".png";
-                byte[] c = Base64.decode(base64_png_data, Base64.NO_WRAP);
+                byte[] pngBytes = Base64.decode(base64_png_data, Base64.NO_WRAP);
 
-                pngFileTmp[fileLength] = new File(Constant.TMP_PATH + File.separator + pngFileName);
-                pngFileTarget[fileLength] = new File(Constant.APP_ROOT_PATH + File.separator + pngFileName);
+                pngFileTmp[fileCount] = new File(Constant.TMP_PATH + File.separator + pngFileName);
+                pngFileTarget[fileCount] = new File(Constant.APP_ROOT_PATH + File.separator + pngFileName);
                 // Rejects keys that would put a file outside its directory, such as one containing
                 // "../".
-                if (!isInsideDir(new File(Constant.TMP_PATH), pngFileTmp[fileLength])
-                        || !isInsideDir(new File(Constant.APP_ROOT_PATH), pngFileTarget[fileLength])) {
+                if (!isInsideDir(new File(Constant.TMP_PATH), pngFileTmp[fileCount])
+                        || !isInsideDir(new File(Constant.APP_ROOT_PATH), pngFileTarget[fileCount])) {
                     notifyResult(nodeId, path, "File creation error.");
                     return;
                 }
                 // Images are staged in the temp directory first, so a decode or write failure
                 // leaves the current images in place.
-                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngFileTmp[fileLength]))) {
-                    bos.write(c);
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngFileTmp[fileCount]))) {
+                    bos.write(pngBytes);
                     bos.flush();
                 } catch (Exception e) {
                     notifyResult(nodeId, path, "File creation error.");
                     return;
                 }
-                fileLength++;
+                fileCount++;
             }
             // Every file in the app root whose name contains ".png" is deleted, including images
             // with no key in this payload.
