@@ -74,11 +74,11 @@ class WavDataProcessor extends ReceivedDataProcessor {
         String filename = names[names.length - 1];
         LogUtil.LOGD(TAG, "file name=" + filename);
 
-        long fileSize;
+        long writtenSize;
         // Copy the received data into a local file
         try {
             File myFile = new File(Constant.WAV_PATH + File.separator + filename);
-            fileSize = copyFile(assetInputStream, myFile);
+            writtenSize = copyFile(assetInputStream, myFile);
         } catch (IOException e) {
             // Inform mobile of results.
             notifyResult(nodeId, path, "File creation error.");
@@ -87,7 +87,7 @@ class WavDataProcessor extends ReceivedDataProcessor {
         // A size differing from the sender's value is reported as a network error, and the written
         // file is not removed. On success the reply is the phone's file path instead of a status
         // word.
-        if (filesize != fileSize) {
+        if (filesize != writtenSize) {
             // Inform mobile of results.
             notifyResult(nodeId, path, "Unknown network error.");
             return;
