@@ -116,9 +116,9 @@ public class WeatherBatterySettingsActivity extends BaseSettingsActivity impleme
             dataUpdateIntent.putExtra("turnOnScreen", true);
             startService(dataUpdateIntent);
         } else {
-            Intent dataUpdateIntent2 = new Intent(this, IntentServiceForBatteryData.class);
-            dataUpdateIntent2.putExtra("turnOnScreen", true);
-            startService(dataUpdateIntent2);
+            Intent batteryUpdateIntent = new Intent(this, IntentServiceForBatteryData.class);
+            batteryUpdateIntent.putExtra("turnOnScreen", true);
+            startService(batteryUpdateIntent);
         }
 
     }
