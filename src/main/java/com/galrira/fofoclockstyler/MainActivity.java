@@ -508,9 +508,9 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 	 */
 	@Override
 	public Boolean getTab5ToggleBlockOverlay() {
-		Boolean enabled = mMainApp.getTab5ToggleBlockOverlay();
+		Boolean showOverlay = mMainApp.getTab5ToggleBlockOverlay();
 		mMainApp.setTab5ToggleOverlay(null);
-		return enabled;
+		return showOverlay;
 	}
 
 	@Override
@@ -750,12 +750,12 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
 	}
 
     @Override
-    public void setShowTab3TipDialogDiable() {
+    public void setShowTab3TipDialogDisable() {
         mShowTab3TipDialog = false;
     }
 
     @Override
-    public void setShowTab4TipDialogDiable() {
+    public void setShowTab4TipDialogDisable() {
         mShowTab4TipDialog = false;
     }
 
@@ -962,7 +962,7 @@ public class MainActivity extends FragmentActivity implements Tab1CategoryFragme
                             tab3ActionFragment.updateBackgroundAndTimeBlocksOfWearableView();
                             tab3ActionFragment.updateActionButtonView();
                             LogUtil.LOGD(TAG, "액션 탭으로 이동: mShowTab3TipDialog=" + mShowTab3TipDialog);
-                            // The tip dialog opens on every visit until setShowTab3TipDialogDiable
+                            // The tip dialog opens on every visit until setShowTab3TipDialogDisable
                             // clears the flag.
                             if (mShowTab3TipDialog) {
                                 tab3ActionFragment.openTipDialog(position);

@@ -127,10 +127,10 @@ public class CircularAnimView extends View {
         mPadding = 0;
         if(isRoundScreen) {
             // 如果是圆形表盘，则做相应的块的初始化，使之不超过圆形表盘的边界
-            double s2 = Math.sqrt(2);
+            double sqrt2 = Math.sqrt(2);
             // This keeps the 4x4 grid inside the square inscribed in the round face. With gw 400:
             // floor(165.7 / 5.66) = 29, so the padding is 58 and gBW is (400 - 116) / 4 = 71.
-            mPadding = (int) Math.floor(gw * (s2 - 1) / (4 * s2)) * 2;
+            mPadding = (int) Math.floor(gw * (sqrt2 - 1) / (4 * sqrt2)) * 2;
         }
         gBW = (gw  - 2 * mPadding) / 4;
 

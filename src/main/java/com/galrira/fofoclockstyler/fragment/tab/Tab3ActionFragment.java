@@ -391,7 +391,7 @@ public class Tab3ActionFragment extends MyBaseFragment {
                             // Persisted, so the choice outlasts this fragment.
                             edit.putBoolean("key.usage.tab3.wearable.image", false);
                             edit.apply();
-                            mListener.setShowTab3TipDialogDiable();
+                            mListener.setShowTab3TipDialogDisable();
                         }
                         break;
                 }
@@ -681,7 +681,7 @@ public class Tab3ActionFragment extends MyBaseFragment {
 
         void playSound(int sound);
 
-        void setShowTab3TipDialogDiable();
+        void setShowTab3TipDialogDisable();
     }
 
     /**

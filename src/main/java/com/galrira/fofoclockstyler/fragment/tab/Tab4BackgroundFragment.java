@@ -505,7 +505,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("key.usage.tab4.wearable.image", false);
 						editor.apply();
-						mListener.setShowTab4TipDialogDiable();
+						mListener.setShowTab4TipDialogDisable();
 					}
 					break;
 			}
@@ -671,7 +671,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 		public MainActivity.WearableModelInfo getMyWearableModel();
 		public void processBitmapAfterCrop(int bgType, Bitmap bitmap);
 		public void setBgBitmapAlpha(int alpha);
-        public void setShowTab4TipDialogDiable();
+        public void setShowTab4TipDialogDisable();
 		public void setBgColor(final int bgColor);
 	}
 
