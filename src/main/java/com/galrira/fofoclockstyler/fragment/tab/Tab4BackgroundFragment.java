@@ -35,9 +35,7 @@ import com.galrira.fofoclockstyler.util.Util;
 import com.galrira.fofoclockstyler.view.VerticalTextView;
 import com.galrira.fofoclockstyler.view.WearableView;
 import com.larswerkman.holocolorpicker.ColorPicker;
-import com.larswerkman.holocolorpicker.ColorPicker2;
 import com.larswerkman.holocolorpicker.OpacityBar;
-import com.larswerkman.holocolorpicker.OpacityBar2;
 import com.larswerkman.holocolorpicker.SaturationBar;
 import com.larswerkman.holocolorpicker.ValueBar;
 import com.makeramen.RoundedImageView;
@@ -76,11 +74,11 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 	private WearableView mWearableView;
 	private ImageView mOverlay;
 	private Background mBackground;
-	private ColorPicker2 mPicker;
+	private ColorPicker mPicker;
 	private boolean mPickerTouching;
 	private ViewGroup mFiltersHorizontalScrollView;
 	private VerticalTextView mLabelOpacity;
-	private OpacityBar2 mBgImageOpacityBar;
+	private OpacityBar mBgImageOpacityBar;
 	private MainActivity.WearableModelInfo mWearModelInfo ;
 	private Uri mCroppedImageFileUri;
 	private Boolean mBackgroundFragmentAvailable = false;
@@ -175,7 +173,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 	}
 
 	private void onCreateView_addImageOpacityBar(View result) {
-		mBgImageOpacityBar = (OpacityBar2)result.findViewById(R.id.imageOpacitybar);
+		mBgImageOpacityBar = (OpacityBar)result.findViewById(R.id.imageOpacitybar);
 		mBgImageOpacityBar.setOnOpacityChangedListener(new OpacityBar.OnOpacityChangedListener() {
 			@Override
 			public void onOpacityChanged(int opacity) {
@@ -310,7 +308,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 	}
 
 	private void onCreateView_addColorPicker(View result) {
-		mPicker = (ColorPicker2) result.findViewById(R.id.picker);
+		mPicker = (ColorPicker) result.findViewById(R.id.picker);
 		final EditText editTextColor = (EditText)result.findViewById(R.id.editTextColor);
 
 		View.OnTouchListener pickerTouch = new View.OnTouchListener() {
@@ -348,7 +346,7 @@ public class Tab4BackgroundFragment extends MyBaseFragment {
 			}
 		});
 		valueBar.setOnTouchListener(pickerTouch);
-		OpacityBar2 opacityBar = (OpacityBar2) result.findViewById(R.id.opacitybar);
+		OpacityBar opacityBar = (OpacityBar) result.findViewById(R.id.opacitybar);
 		opacityBar.setOnOpacityChangedListener(new OpacityBar.OnOpacityChangedListener() {
 			@Override
 			public void onOpacityChanged(int opacity) {
