@@ -60,7 +60,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9 and the voice parts of 12, 14, 15: clock voices made on the phone, spoken by the watch. */
+/** Clock voices made on the phone, spoken by the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockVoiceTest {
     private Application app;

@@ -79,7 +79,7 @@ import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 /**
- * Issue 7: the Action tab's preview and buttons, the Background tab, the Block tab, the image
+ * The Action tab's preview and buttons, the Background tab, the Block tab, the image
  * picker chain (BlankForCameraActivity) and the web image search, driven through MainActivity as
  * the user does: a style is opened from the Style tab, Edit opens the editing tabs, Save stores.
  * Style 2 is the default style of category 2 (blocks 0-3, binary rule), whose blocks show

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 6: the phone app's start, the Category and Style tabs with their database, the licences. */
+/** The phone app's start, the Category and Style tabs with their database, the licences. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStylesTest {

@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 5: the phone and the watch talk over the data layer; a style sent from Tab3 is installed on the watch. */
+/** The phone and the watch talk over the data layer; a style sent from Tab3 is installed on the watch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneWatchLinkTest {

@@ -71,7 +71,7 @@ import java.util.function.Predicate;
 
 /**
  * The watch face (FoFoClockFaceService) as a Wear user sees and uses it, on the watch-face host
- * stand-in driven by FaceHost, and the screens its taps and alarms open (jobs 13 and 15).
+ * stand-in driven by FaceHost, and the screens its taps and alarms open.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,7 +101,7 @@ public class WatchFaceTest {
         return face;
     }
 
-    // ---- drawing (job 13) ----
+    // ---- drawing ----
 
     @Test
     public void faceDrawsTheTimeInTheBundledBlocks() {
@@ -253,7 +253,7 @@ public class WatchFaceTest {
         assertTimeDrawn(face, 1, 0, 80, bundledBlockColors());
     }
 
-    // ---- taps (job 15) ----
+    // ---- taps ----
 
     @Test
     public void tapsOpenWhatTheirCellsStandFor() {

@@ -53,7 +53,7 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 
 /**
- * Issue 9: the "Weather & battery" settings screen, the two services that send the phone's
+ * The "Weather & battery" settings screen, the two services that send the phone's
  * weather and battery to the watch on their alarms, and the face's weather and battery cells.
  */
 @RunWith(RobolectricTestRunner.class)
