@@ -422,25 +422,25 @@ public class DateTimeActivity extends Activity {
         private void doArr1AndArr2() {
             int index = 0;
             int i = 0, j = 0;
-            boolean flag1 = false, flag2 = false;
+            boolean arr1Done = false, arr2Done = false;
             for (int k = 0; true; k++) {
-                if (flag2 || k % 2 == 0) {
+                if (arr2Done || k % 2 == 0) {
                     if (j < mDotArr1.length) {
                         mDotIndexArray[index++] = j;
                         j++;
                     } else {
-                        flag1 = true;
+                        arr1Done = true;
                     }
                 }
-                if (flag1 || k % 2 == 1) {
+                if (arr1Done || k % 2 == 1) {
                     if (i < mDotArr2.length) {
                         mDotIndexArray[index++] = i + ARRAY2_INDEX;
                         i++;
                     } else {
-                        flag2 = true;
+                        arr2Done = true;
                     }
                 }
-                if (flag1 && flag2) {
+                if (arr1Done && arr2Done) {
                     break;
                 }
             }
@@ -452,25 +452,25 @@ public class DateTimeActivity extends Activity {
         private void doArr1AndArr2Reversely() {
             int index = 0;
             int i = mDotArr1.length, j = mDotArr2.length;
-            boolean flag1 = false, flag2 = false;
+            boolean arr1Done = false, arr2Done = false;
             for (int k = 0; true; k++) {
-                if (flag2 || k % 2 == 0) {
+                if (arr2Done || k % 2 == 0) {
                     if (i > 0) {
                         i--;
                         mDotIndexArray[index++] = i;
                     } else {
-                        flag1 = true;
+                        arr1Done = true;
                     }
                 }
-                if (flag1 || k % 2 == 1) {
+                if (arr1Done || k % 2 == 1) {
                     if (j > 0) {
                         j--;
                         mDotIndexArray[index++] = j + ARRAY2_INDEX;
                     } else {
-                        flag2 = true;
+                        arr2Done = true;
                     }
                 }
-                if (flag1 && flag2) {
+                if (arr1Done && arr2Done) {
                     break;
                 }
             }
@@ -482,25 +482,25 @@ public class DateTimeActivity extends Activity {
         private void doArr1AndArr2Crossly() {
             int index = 0;
             int i = mDotArr2.length, j = 0;
-            boolean flag1 = false, flag2 = false;
+            boolean arr1Done = false, arr2Done = false;
             for (int k = 0; true; k++) {
-                if (flag2 || k % 2 == 0) {
+                if (arr2Done || k % 2 == 0) {
                     if (j < mDotArr1.length) {
                         mDotIndexArray[index++] = j;
                         j++;
                     } else {
-                        flag1 = true;
+                        arr1Done = true;
                     }
                 }
-                if (flag1 || k % 2 == 1) {
+                if (arr1Done || k % 2 == 1) {
                     if (i > 0) {
                         i--;
                         mDotIndexArray[index++] = i + ARRAY2_INDEX;
                     } else {
-                        flag2 = true;
+                        arr2Done = true;
                     }
                 }
-                if (flag1 && flag2) {
+                if (arr1Done && arr2Done) {
                     break;
                 }
             }
